@@ -1,0 +1,76 @@
+package com.ixnolia.myHOApro;
+
+public class Contact{
+
+	// private variables
+	int _id;
+	String _title;
+	String _message;
+	String _status;
+
+	// Empty constructor
+	public Contact(){
+
+	}
+	// constructor
+	public Contact(int id, String title, String message, String status){
+		this._id = id;
+		this._title = title;
+		this._message = message;
+		this._status = status;
+	}
+
+	// constructor
+	public Contact(int id, String name, String _phone_number){
+		this._id = id;
+		this._title = name;
+		this._message = _phone_number;
+	}
+
+	// constructor
+	public Contact(String name, String _phone_number){
+		this._title = name;
+		this._message = _phone_number;
+	}
+	// getting ID
+	public int getID(){
+		return this._id;
+	}
+
+	// setting id
+	public void setID(int id){
+		this._id = id;
+	}
+
+	// getting name
+	public String getName(){
+		return this._title;
+	}
+
+	// setting name
+	public void setName(String name){
+		this._title = name;
+	}
+
+	// getting phone number
+	public String getPhoneNumber(){
+		return this._message;
+	}
+
+	// setting phone number
+	public void setPhoneNumber(String phone_number){
+		this._message = phone_number;
+	}
+
+	// getting status
+	public String getStatus(){
+		return this._status;
+	}
+
+	// setting status
+	public void setStatus(String status){
+		this._status = status;
+	}
+
+
+}
