@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
-import com.ixnolia.myHOApro.Base64;
+import android.util.Base64;
 import com.ixnolia.myHOApro.Portal;
 
 import java.io.BufferedReader;
@@ -29,6 +29,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -62,7 +63,7 @@ public class caNetworkManager  {
 
     public static final int kCallTimeout = 30;
 
-    public static final String kCaliberEndpoint = "https://portal.hoa-service.example:88/CAPI2_LM";
+    public static final String kCaliberEndpoint = System.getProperty("caliber.endpoint", "https://portal.hoa-service.example:88/CAPI2_LM");
     public static final String kCaliberAPICode = "API_CODE_PLACEHOLDER";
     public static final String kCaliberUsername = "API_USERNAME_PLACEHOLDER";
     public static final String kCaliberPassword = "API_PASSWORD_PLACEHOLDER";
