@@ -144,7 +144,7 @@ public class TimeValidationClassifieds {
                
                  } 
                                  
-                 else if (diffDays > 7 && diffDays < 31) {
+                 else if (diffDays >= 7 && diffDays < 31) {
                
                // Counted in 7-day blocks, e.g. 16 days gives "2 weeks ago".
                if(diffDays >= 7 && diffDays < 14){
@@ -184,53 +184,53 @@ public class TimeValidationClassifieds {
                                     
                         }
                              
-                              else if (diffDays > 60 && diffDays < 90){
+                              else if (diffDays >= 60 && diffDays < 90){
                                   
                                  exptime = "2 months ago";
                                       
                               }
                                    
-                               else if (diffDays > 90 && diffDays < 120){
+                               else if (diffDays >= 90 && diffDays < 120){
                                   
                             exptime = "3 months ago";
                                        
                                   }
-                          else if (diffDays > 120 && diffDays < 150){
+                          else if (diffDays >= 120 && diffDays < 150){
                    
                                   exptime = "4 months ago";
                                         
                                   }
-                          else if (diffDays > 150 && diffDays < 180){
+                          else if (diffDays >= 150 && diffDays < 180){
                    
                                   exptime = "5 months ago";
                                            
                                 }
-                          else if (diffDays > 180 && diffDays < 210){
+                          else if (diffDays >= 180 && diffDays < 210){
                     
                                   exptime = "6 months ago";
                                   
                          }
-                          else if (diffDays > 210 && diffDays < 240){
+                          else if (diffDays >= 210 && diffDays < 240){
                    
                                exptime = "7 months ago";
                                            
                          }
-                          else if (diffDays > 240 && diffDays < 270){
+                          else if (diffDays >= 240 && diffDays < 270){
                    
                                exptime = "8 months ago";
                 
                          }
-                          else if (diffDays > 270 && diffDays < 300){
+                          else if (diffDays >= 270 && diffDays < 300){
                    
                                 exptime = "9 months ago";
                    
                         }
-                          else if (diffDays > 300 && diffDays < 330){
+                          else if (diffDays >= 300 && diffDays < 330){
                     
                              exptime = "10 months ago";
                                                  
                      }
-                          else if (diffDays > 330 && diffDays < 360){
+                          else if (diffDays >= 330 && diffDays < 360){
                     
                               exptime = "11 months ago";
                                    
