@@ -1,0 +1,42 @@
+package com.ixnolia.myHOApro;
+
+import com.ixnolia.standin.StandInServer;
+import com.ixnolia.standin.Store;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the stand-in server (stubs/server) in-process on 8089, and waiting on the main looper. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in once per JVM and reseeds its store on every call. */
+    static void startServer() {
+        try {
+            StandInServer.start(8089);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    /** The stand-in's store, to check what the app wrote (e.g. store().find("users", "username", "alice")). */
+    static Store store() {
+        return StandInServer.store();
+    }
+
+    /** Idles the main looper until done (background AsyncTasks, loopj and EventBus posts land there); ~10 s at most. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+}
