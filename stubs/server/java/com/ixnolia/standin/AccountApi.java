@@ -113,7 +113,7 @@ final class AccountApi {
                 "firstname", q.s("firstname"), "lastname", q.s("lastname"), "email", q.s("email"),
                 "communityid", q.s("communityid"), "renter", q.s("is_renter"), "account", q.s("portalAccountNumber"),
                 "homephone", "", "mobilephone", "", "address", "", "aboutme", "", "regid", "", "emergency", "off",
-                "avatar", "images/avatar/default.png", "thumb", "images/avatar/default.png");
+                "avatar", "images/avatar/default.png");
         return "Success-Your account has been created. Please login with your username and password.";
     }
 

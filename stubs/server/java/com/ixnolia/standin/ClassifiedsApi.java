@@ -49,7 +49,7 @@ final class ClassifiedsApi {
         creator.addProperty("id", s(c, "adviserid"));
         creator.addProperty("name", s(u, "firstname") + " " + s(u, "lastname"));
         creator.addProperty("email", s(u, "email"));
-        creator.addProperty("thumb", s(u, "thumb"));
+        creator.addProperty("thumb", s(u, "avatar"));
         JsonObject o = new JsonObject();
         o.add("classifiedslist", Store.arr(StandInServer.pick(c, "id", "title", "createddate", "expirydate", "description", "images")));
         o.add("classifiedsCreatorlist", Store.arr(creator));

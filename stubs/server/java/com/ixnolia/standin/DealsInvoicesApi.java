@@ -55,7 +55,13 @@ final class DealsInvoicesApi {
         }
         if (st().user(q.s("inv_userid")) == null) return "Invoice User Id Wrong";
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject i : st().where("invoices", "user_id", q.s("inv_userid"))) out.add(StandInServer.pick(i, INVOICE));
+        for (JsonObject i : st().where("invoices", "user_id", q.s("inv_userid"))) {
+            JsonObject o = StandInServer.pick(i, INVOICE);
+            if (s(i, "payment_url").isEmpty()) {
+                o.addProperty("payment_url", StandInServer.base() + "webservice/registration/payinvoice.php?invoiceid=" + s(i, "invoice_id"));
+            }
+            out.add(o);
+        }
         return StandInServer.list("Invoices", out);
     }
 

@@ -41,7 +41,7 @@ final class DirectoryApi {
             o.addProperty("userid", s(u, "id"));
             o.addProperty("groups", s(c, "name"));
             o.addProperty("avatar", s(u, "avatar"));
-            o.addProperty("thumb", s(u, "thumb"));
+            o.addProperty("thumb", s(u, "avatar"));
             o.addProperty("name", s(u, "firstname") + " " + s(u, "lastname"));
             o.addProperty("address", s(u, "address"));
             out.add(o);
@@ -58,7 +58,7 @@ final class DirectoryApi {
         p.addProperty("name", s(u, "firstname") + " " + s(u, "lastname"));
         p.addProperty("email", s(u, "email"));
         p.addProperty("avatar", s(u, "avatar"));
-        p.addProperty("thumb", s(u, "thumb"));
+        p.addProperty("thumb", s(u, "avatar"));
         JsonArray fields = new JsonArray();
         String[][] names = {{"MOBILE PHONE", "mobilephone"}, {"HOME PHONE", "homephone"},
                 {"INTRODUCE YOURSELF", "aboutme"}, {"ADDRESS", "address"}};
@@ -88,10 +88,7 @@ final class DirectoryApi {
             if (q.p(k) != null) u.addProperty(k, q.s(k));
         }
         String img = StandInServer.keepUpload(q, "avatar");
-        if (img != null) {
-            u.addProperty("avatar", img);
-            u.addProperty("thumb", img);
-        }
+        if (img != null) u.addProperty("avatar", img);
         return "Profile Updated Successfully";
     }
 }

@@ -49,7 +49,7 @@ final class FeedApi {
                     "likedmembers", "flag_count", "flaged_user");
             JsonObject u = st().user(s(p, "userid"));
             o.addProperty("created_date", s(p, "created"));
-            o.addProperty("thumb", s(u, "thumb"));
+            o.addProperty("thumb", s(u, "avatar"));
             o.addProperty("name", s(u, "firstname") + " " + s(u, "lastname"));
             if (s(p, "image").isEmpty()) o.add("image", JsonNull.INSTANCE);
             else o.addProperty("image", s(p, "image"));

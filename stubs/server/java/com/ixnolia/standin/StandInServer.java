@@ -154,9 +154,10 @@ public final class StandInServer {
             }
             String type = out.startsWith("{") || out.startsWith("[") ? "application/json" : "text/html";
             send(ex, req.status, type + "; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
+        } catch (Exception e) { // a fault of the stand-in itself: logged, answered as the web service answers (200)
             e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            int status = ex.getRequestURI().getPath().contains("/CAPI2_LM/") ? 500 : 200;
+            send(ex, status, "text/plain", ("Something went Wrong: " + e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }

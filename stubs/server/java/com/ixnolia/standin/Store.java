@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
 /**
  * Tables by name (communities, users, posts, notices, banners, events, classifieds, dealcategories, deals,
  * invoices, doccategories, documents, notifications, messages, terms, privacy, caliber, and the ones writes
- * add: contacts, mails, support, signups). In seed.json "{base}" stands for the server's address and
+ * add: contacts, mails, support, signups). In seed.json "defaults" gives per table the values of keys a row
+ * leaves out, "{base}" stands for the server's address and
  * "now-2h", "now+3d", "today+30d" for dates relative to the start ("yyyy-MM-dd HH:mm:ss" / "yyyy-MM-dd").
  */
 public final class Store {
@@ -44,9 +45,17 @@ public final class Store {
             throw new IllegalStateException("stand-in data not found: " + seed.getAbsolutePath(), e);
         }
         JsonObject root = JsonParser.parseString(text.replace("{base}", base)).getAsJsonObject();
+        JsonObject defaults = root.has("defaults") ? root.remove("defaults").getAsJsonObject() : new JsonObject();
         for (Map.Entry<String, JsonElement> e : root.entrySet()) {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement r : e.getValue().getAsJsonArray()) rows.add(dates(r.getAsJsonObject()));
+            JsonObject def = defaults.has(e.getKey()) ? defaults.getAsJsonObject(e.getKey()) : new JsonObject();
+            for (JsonElement r : e.getValue().getAsJsonArray()) {
+                JsonObject row = r.getAsJsonObject();
+                for (Map.Entry<String, JsonElement> d : def.entrySet()) {
+                    if (!row.has(d.getKey())) row.add(d.getKey(), d.getValue().deepCopy());
+                }
+                rows.add(dates(row));
+            }
             st.tables.put(e.getKey(), rows);
         }
         return st;
