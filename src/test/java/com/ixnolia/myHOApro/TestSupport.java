@@ -12,12 +12,27 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stand-in once per JVM and reseeds its store on every call. */
+    /** Starts the stand-in once per JVM (waiting while another run holds 8089) and reseeds its store on every call. */
     static void startServer() {
-        try {
-            StandInServer.start(8089);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException("stand-in server did not start", e);
+        long end = System.currentTimeMillis() + 600_000;
+        while (true) {
+            try {
+                StandInServer.start(8089);
+                System.setProperty("standin.started", "yes");
+                return;
+            } catch (java.net.BindException e) {
+                if (System.getProperty("standin.started") != null) {
+                    throw new IllegalStateException("another Robolectric sandbox of this run holds 8089: keep tests on the default config", e);
+                }
+                if (System.currentTimeMillis() > end) throw new IllegalStateException("port 8089 stays taken", e);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw new AssertionError(ie);
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("stand-in server did not start", e);
+            }
         }
     }
 
