@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -317,6 +318,14 @@ public class InvoicepayActivity extends Activity implements View.OnClickListener
         	
         	Button Ok = (Button) dialog.findViewById(R.id.btn_open_browser);
         	Button Cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        	Ok.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					dialog.dismiss();
+					new InvoiceStatusProcessing().execute();
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pay_url)));
+				}});
         	Cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override

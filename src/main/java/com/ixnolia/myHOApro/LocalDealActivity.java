@@ -164,9 +164,9 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
                     View child = search_lay.getChildAt(i);
                     child.setEnabled(false);
                 }
-                int len = cl_listview.getChildCount();
+                int len = rel_list_hide.getChildCount();
                 for (int j = 0; j < len; j++) {
-                    View child = cl_listview.getChildAt(j);
+                    View child = rel_list_hide.getChildAt(j);
                     child.setEnabled(false);
                 }
                 break;
