@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -81,7 +82,16 @@ public class AddClassifiedActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null) {
 			imageUri = data.getData();
-			imgPreview.setImageURI(imageUri);
+			preview(this, imageUri, imgPreview);
+		}
+	}
+
+	/** Shows the picked picture. */
+	static void preview(Activity a, Uri imageUri, ImageView imgPreview) {
+		try {
+			imgPreview.setImageBitmap(BitmapFactory.decodeStream(a.getContentResolver().openInputStream(imageUri)));
+		} catch (FileNotFoundException e) {
+			Log.e("Classified", "image not readable", e);
 		}
 	}
 

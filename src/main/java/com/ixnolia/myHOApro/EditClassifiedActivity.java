@@ -82,7 +82,7 @@ public class EditClassifiedActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == AddClassifiedActivity.PICK_IMAGE && resultCode == RESULT_OK && data != null) {
 			imageUri = data.getData();
-			imgPreview.setImageURI(imageUri);
+			AddClassifiedActivity.preview(this, imageUri, imgPreview);
 		}
 	}
 }
