@@ -11,7 +11,9 @@ public final class R {
     public static final class attr {
     }
     public static final class drawable {
+        public static final int back_img=0x7f030004;
         public static final int ic_launcher=0x7f03003d;
+        public static final int pdf=0x7f03005c;
     }
     public static final class id {
         public static final int back_img=0x7f05002d;
@@ -34,6 +36,7 @@ public final class R {
         public static final int btn_open_browser=0x7f050052;
         public static final int btn_order=0x7f050053;
         public static final int btn_renter=0x7f050056;
+        public static final int btn_send=0x7f050059;
         public static final int btn_user=0x7f05005c;
         public static final int btn_yes=0x7f05005e;
         public static final int classi_lay=0x7f05006a;
@@ -42,6 +45,7 @@ public final class R {
         public static final int directory_lay=0x7f050086;
         public static final int dividerHeaderBottom=0x7f05008b;
         public static final int duein_date=0x7f050092;
+        public static final int ed_body_mess=0x7f050095;
         public static final int ed_code=0x7f050097;
         public static final int ed_communityname=0x7f050098;
         public static final int ed_email=0x7f05009a;
@@ -52,7 +56,9 @@ public final class R {
         public static final int ed_pass1=0x7f0500a4;
         public static final int ed_pass2=0x7f0500a5;
         public static final int ed_password=0x7f0500a6;
+        public static final int ed_propaddress=0x7f0500a9;
         public static final int ed_search=0x7f0500aa;
+        public static final int ed_subject=0x7f0500ac;
         public static final int ed_username=0x7f0500ae;
         public static final int ed_verifyemail=0x7f0500b0;
         public static final int ed_verifypass=0x7f0500b1;
@@ -99,6 +105,7 @@ public final class R {
         public static final int search_lay=0x7f0501aa;
         public static final int sideIndex=0x7f0501b7;
         public static final int slidingPanel=0x7f0501b8;
+        public static final int sp_con=0x7f0501ba;
         public static final int swipeContainer=0x7f0501c7;
         public static final int title_classifieds=0x7f0501d4;
         public static final int title_count_=0x7f0501d5;
@@ -157,6 +164,13 @@ public final class R {
         public static final int txt_totalamt=0x7f050280;
         public static final int txt_txttotal=0x7f050284;
         public static final int txt_year=0x7f050289;
+        public static final int webview=0x7f05029d;
+    }
+    public static final class layout {
+        public static final int communitydocuments=0x7f070040;
+        public static final int contact=0x7f070041;
+        public static final int document_view=0x7f070043;
+        public static final int documentlist=0x7f070044;
     }
     public static final class string {
         public static final int app_name=0x7f090003;
