@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -283,7 +284,7 @@ public class caNetworkManager  {
             StringEntity entity = new StringEntity(data, "UTF8");
             httpPost.setEntity(entity);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if(delegate != null) delegate.caNetworkBoolean(false, "JSON Error");
         }
 
@@ -327,7 +328,7 @@ public class caNetworkManager  {
             StringEntity entity = new StringEntity(data, "UTF8");
             httpPost.setEntity(entity);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if(delegate != null) delegate.caPatchBoolean(false, "JSON Error");
         }
 
@@ -419,7 +420,7 @@ public class caNetworkManager  {
         try {
             StringEntity entity = new StringEntity(dict.toString(), "UTF8");
             httpPatch.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if(delegate != null) delegate.caNetworkBoolean(false, "JSON Error");
         }
 
@@ -448,7 +449,7 @@ public class caNetworkManager  {
         try {
             StringEntity entity = new StringEntity(emailDict.toString(), "UTF8");
             httpPatch.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if(delegate != null) delegate.caPatchBoolean(false, "JSON Error");
         }
 
@@ -478,7 +479,7 @@ public class caNetworkManager  {
         try {
             StringEntity entity = new StringEntity(emailDict.toString(), "UTF8");
             httpPost.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if(delegate != null) delegate.caPatchBoolean(false, "JSON Error");
         }
 
@@ -544,7 +545,7 @@ public class caNetworkManager  {
         try {
             StringEntity entity = new StringEntity(phoneDict.toString(), "UTF8");
             httpPatch.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if(delegate != null) delegate.caPatchBoolean(false, "JSON Error");
         }
 
@@ -574,7 +575,7 @@ public class caNetworkManager  {
         try {
             StringEntity entity = new StringEntity(phoneDict.toString(), "UTF8");
             httpPost.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             if(delegate != null) delegate.caPatchBoolean(false, "JSON Error");
         }
 
