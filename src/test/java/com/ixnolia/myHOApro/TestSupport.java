@@ -41,6 +41,18 @@ final class TestSupport {
         return StandInServer.store();
     }
 
+    /** Acts as the seeded user, as HoLoginActivity's login leaves things: prefs "Login" and the session. */
+    static void signIn(String userid) {
+        com.google.gson.JsonObject u = store().user(userid);
+        String community = Store.s(u, "communityid");
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        c.getSharedPreferences("Login", android.content.Context.MODE_PRIVATE).edit().putString("UserID", userid)
+                .putString("CommunityID", community).putString("CommunityName", Store.s(store().community(community), "name"))
+                .putString("UserName", Store.s(u, "username")).putString("UserEmail", Store.s(u, "email"))
+                .putString("PassWord", Store.s(u, "password")).putString("Page", "Home").commit();
+        new SessionManager(c).createLoginSession(userid, community);
+    }
+
     /** Idles the main looper until done (background AsyncTasks, loopj and EventBus posts land there); ~10 s at most. */
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
