@@ -283,7 +283,7 @@ public class caNetworkManager  {
             StringEntity entity = new StringEntity(data, "UTF8");
             httpPost.setEntity(entity);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             if(delegate != null) delegate.caNetworkBoolean(false, "JSON Error");
         }
 
@@ -327,7 +327,7 @@ public class caNetworkManager  {
             StringEntity entity = new StringEntity(data, "UTF8");
             httpPost.setEntity(entity);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             if(delegate != null) delegate.caPatchBoolean(false, "JSON Error");
         }
 
@@ -419,7 +419,7 @@ public class caNetworkManager  {
         try {
             StringEntity entity = new StringEntity(dict.toString(), "UTF8");
             httpPatch.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             if(delegate != null) delegate.caNetworkBoolean(false, "JSON Error");
         }
 
@@ -448,7 +448,7 @@ public class caNetworkManager  {
         try {
             StringEntity entity = new StringEntity(emailDict.toString(), "UTF8");
             httpPatch.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             if(delegate != null) delegate.caPatchBoolean(false, "JSON Error");
         }
 
@@ -478,7 +478,7 @@ public class caNetworkManager  {
         try {
             StringEntity entity = new StringEntity(emailDict.toString(), "UTF8");
             httpPost.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             if(delegate != null) delegate.caPatchBoolean(false, "JSON Error");
         }
 
@@ -544,7 +544,7 @@ public class caNetworkManager  {
         try {
             StringEntity entity = new StringEntity(phoneDict.toString(), "UTF8");
             httpPatch.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             if(delegate != null) delegate.caPatchBoolean(false, "JSON Error");
         }
 
@@ -574,7 +574,7 @@ public class caNetworkManager  {
         try {
             StringEntity entity = new StringEntity(phoneDict.toString(), "UTF8");
             httpPost.setEntity(entity);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             if(delegate != null) delegate.caPatchBoolean(false, "JSON Error");
         }
 
