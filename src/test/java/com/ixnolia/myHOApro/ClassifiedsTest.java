@@ -3,7 +3,6 @@ package com.ixnolia.myHOApro;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,8 +45,7 @@ public class ClassifiedsTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
-                .putString("UserID", "11").putString("CommunityID", "1").commit();
+        TestSupport.signIn("11");
     }
 
     private static ClassifiedActivity list() {
