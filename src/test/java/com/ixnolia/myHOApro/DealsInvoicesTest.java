@@ -2,11 +2,9 @@ package com.ixnolia.myHOApro;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,10 +28,10 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import static com.ixnolia.myHOApro.TestSupport.signIn;
 import static com.ixnolia.myHOApro.TestSupport.store;
 import static com.ixnolia.myHOApro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +42,6 @@ public class DealsInvoicesTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-    }
-
-    private static void signIn(String userId) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
-                .putString("UserID", userId).putString("CommunityID", "1").commit();
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -86,7 +79,10 @@ public class DealsInvoicesTest {
     @Test
     public void categoriesSearchDealsAndOrderIsCancelled() {
         signIn("11");
-        LocalDealActivity cats = Robolectric.buildActivity(LocalDealActivity.class).setup().get();
+        InvoiceActivity invoices = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
+        invoices.findViewById(R.id.img_menu).performClick();
+        invoices.findViewById(R.id.menu_item_6).performClick(); // side menu: Local Deals
+        LocalDealActivity cats = start(LocalDealActivity.class, shadowOf(invoices).getNextStartedActivity());
         ListAdapter rows = loaded(cats, R.id.listcat);
         assertEquals(2, rows.getCount());
         assertEquals("Restaurants", text(rows.getView(0, null, null), R.id.txt_categories));
