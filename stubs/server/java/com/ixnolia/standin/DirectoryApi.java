@@ -42,7 +42,7 @@ final class DirectoryApi {
             o.addProperty("groups", s(c, "name"));
             o.addProperty("avatar", s(u, "avatar"));
             o.addProperty("thumb", s(u, "avatar"));
-            o.addProperty("name", s(u, "firstname") + " " + s(u, "lastname"));
+            o.addProperty("name", name(u));
             o.addProperty("address", s(u, "address"));
             out.add(o);
         }
@@ -55,7 +55,7 @@ final class DirectoryApi {
         if (u == null) return "Error: no such member";
         JsonObject p = new JsonObject();
         p.addProperty("id", s(u, "id"));
-        p.addProperty("name", s(u, "firstname") + " " + s(u, "lastname"));
+        p.addProperty("name", name(u));
         p.addProperty("email", s(u, "email"));
         p.addProperty("avatar", s(u, "avatar"));
         p.addProperty("thumb", s(u, "avatar"));
@@ -72,6 +72,11 @@ final class DirectoryApi {
         o.add("Profile", Store.arr(p));
         o.add("Profilefieldvalues", fields);
         return StandInServer.json(o);
+    }
+
+    /** "First Last", or the first name alone when there is no last name */
+    private static String name(JsonObject u) {
+        return (s(u, "firstname") + " " + s(u, "lastname")).trim();
     }
 
     /** userid, name, email, aboutme, homephone, mobilephone, address, image file (optional) */
