@@ -87,7 +87,7 @@ public class DirectoryProfileTest {
         index.performItemClick(null, 17, 0); // "Q"
         assertEquals(0, names(list).size());
         assertEquals("No Items Matched", ShadowToast.getTextOfLatestToast());
-        index.performItemClick(null, 2, 0); // "B"
+        index.performItemClick(null, 13, 0); // "M"
         assertEquals(Arrays.asList("Bob Martin"), names(list));
 
         list.performItemClick(null, 0, 0);
