@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class PayPal {
-    public static final String EXTRA_PAYMENT_INFO = "com.paypal.android.PAYPAL_PAYMENT";
-    public static final String EXTRA_RESULT_DELEGATE = "com.paypal.android.RESULT_DELEGATE";
+    static final String EXTRA_PAYMENT_INFO = "com.paypal.android.PAYPAL_PAYMENT";
+    static final String EXTRA_RESULT_DELEGATE = "com.paypal.android.RESULT_DELEGATE";
 
     private static PayPal instance;
 
