@@ -158,7 +158,7 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
                         Animation.RELATIVE_TO_SELF, 0.75f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
                 //hide keyboard and disable search and list
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 int count = search_lay.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View child = search_lay.getChildAt(i);
@@ -329,7 +329,7 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
 
                     final int count = search_lay.getChildCount();
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     for (int i = 0; i < count; i++) {
                         View child = search_lay.getChildAt(i);
                         child.setEnabled(false);
