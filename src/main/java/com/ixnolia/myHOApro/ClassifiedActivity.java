@@ -172,7 +172,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
                 new ExpandAnimation(slidingPanel, panelWidth, Animation.RELATIVE_TO_SELF, 0f,
                         Animation.RELATIVE_TO_SELF, 0.75f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
                 for (int i = 0; i < search_lay.getChildCount(); i++) {
 
@@ -397,7 +397,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
                     new ExpandAnimation(slidingPanel, panelWidth, Animation.RELATIVE_TO_SELF, 0f,
                             Animation.RELATIVE_TO_SELF, 0.75f, Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     for (int i = 0; i < search_lay.getChildCount(); i++) {
 
                         View child = search_lay.getChildAt(i);

@@ -33,6 +33,7 @@ import static com.ixnolia.myHOApro.TestSupport.store;
 import static com.ixnolia.standin.Store.s;
 import static com.ixnolia.myHOApro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,11 @@ public class ClassifiedsTest {
         assertEquals(10, a.adapter.getCount());
         assertEquals("Mountain bike", row(a, 0, R.id.txt_name1));
         assertEquals("1 week ago", row(a, rowOf(a, "Garden hose"), R.id.txt_expires1));
+        a.findViewById(R.id.img_menu).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.menuPanel).getVisibility());
+        assertFalse(a.findViewById(R.id.ed_search).isEnabled());
+        a.findViewById(R.id.img_menu).performClick();
+        assertTrue(a.findViewById(R.id.ed_search).isEnabled());
 
         a.btn_more.performClick();
         waitFor(() -> a.adapter.getCount() == 12);
