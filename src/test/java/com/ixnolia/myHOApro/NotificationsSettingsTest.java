@@ -40,10 +40,8 @@ public class NotificationsSettingsTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
+		TestSupport.signIn("11");
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit().putString("UserID", "11")
-				.putString("CommunityID", "1").putString("UserName", "Alice Walker")
-				.putString("UserEmail", "alice@maple.example").commit();
 	}
 
 	private static String text(View parent, int id) {

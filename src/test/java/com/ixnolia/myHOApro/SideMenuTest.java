@@ -39,10 +39,8 @@ public class SideMenuTest {
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
+		TestSupport.signIn("11");
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit().putString("UserID", "11")
-				.putString("CommunityID", "1").commit();
-		new SessionManager(app).createLoginSession("11", "1");
 	}
 
 	private static TextView text(Activity a, int id) {
