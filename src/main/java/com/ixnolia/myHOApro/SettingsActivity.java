@@ -159,7 +159,7 @@ public class SettingsActivity extends Activity implements
 					TranslateAnimation.ABSOLUTE, 0.0f,
 					TranslateAnimation.ABSOLUTE, 0.0f);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			for (int i = 0; i < rel_list_hide.getChildCount(); i++) {
 				View child = rel_list_hide.getChildAt(i);
 				child.setEnabled(false);
@@ -455,7 +455,7 @@ public class SettingsActivity extends Activity implements
 							TranslateAnimation.ABSOLUTE, 0.0f,
 							TranslateAnimation.ABSOLUTE, 0.0f);
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus()
+					if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(), 0);
 					for (int i = 0; i < rel_list_hide.getChildCount(); i++) {
 						View child = rel_list_hide.getChildAt(i);
