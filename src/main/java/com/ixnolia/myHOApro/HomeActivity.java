@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public class HomeActivity extends Activity {
 
     String flagc, flagg_cnt;
     Handler handler = new Handler();
-    int page, x;
+    int page, x, adShown;
     String likeid, event;
     String lastlogin;
     int inv_count;
@@ -185,6 +186,7 @@ public class HomeActivity extends Activity {
             @Override
             public void onRefresh() {
                 Log.d(TAG, "Refreshing content");
+                page = 0;
                 loadFeed();
             }
         });
@@ -287,7 +289,7 @@ public class HomeActivity extends Activity {
         img_ad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String target = bannerListResult.get(x).get("Target_URL");
+                String target = bannerListResult.get(adShown).get("Target_URL");
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
                 finish();
                 startActivity(i);
@@ -535,7 +537,7 @@ public class HomeActivity extends Activity {
                     @Override
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
-
+                        windows_back.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
                     }
 
                     @Override
@@ -803,6 +805,7 @@ public class HomeActivity extends Activity {
 
                 try {
                     HashMap<String, String> resultp = bannerListResult.get(x);
+                    adShown = x;
                     Log.v("Position", String.valueOf(x));
                     url = new URL(resultp.get("Image URL"));
 
@@ -1011,7 +1014,9 @@ public class HomeActivity extends Activity {
                 if (result1.contains("Community Id Wrong")) {
                     btn_more.setVisibility(View.GONE);
                 } else if (result1.contains("CommunityActivitiesList")) {
-                    homeList.clear();
+                    if (tmp) {
+                        homeList.clear();
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(result1);
 
@@ -1074,7 +1079,7 @@ public class HomeActivity extends Activity {
                             JSONObject jsonObjectEG = new JSONObject(result2);
                             JSONArray jsonArrayEG = jsonObjectEG.getJSONArray("getNotification");
 
-                            if (jsonArrayEG != null) {
+                            if (jsonArrayEG != null && tmp) {
 
                                 for (int i = 0; i < jsonArrayEG.length(); i++) {
                                     JSONObject jsonObject1 = jsonArrayEG.getJSONObject(i);
@@ -1125,7 +1130,7 @@ public class HomeActivity extends Activity {
             String ad = a.get(TAG_POSTDATE);
             String bd = b.get(TAG_POSTDATE);
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date a1 = new Date();
             Date a2 = new java.util.Date();
             try {
@@ -1271,14 +1276,15 @@ public class HomeActivity extends Activity {
                 StringTokenizer st = new StringTokenizer(likedm, ",");
 
                 int t = 0;
+                String ss = "Like  ";
                 while (st.hasMoreTokens()) {
                     String st3 = st.nextToken();
                     t++;
                     if (st3.equals(userid)) {
-                        String ss = "Unlike  " + String.valueOf(t);
-                        sd1.btn_like.setText(ss);
+                        ss = "Unlike  ";
                     }
                 }
+                sd1.btn_like.setText(ss + String.valueOf(t));
             }
 
             sd1.btn_like.setOnClickListener(new View.OnClickListener() {
