@@ -537,7 +537,7 @@ public class HomeActivity extends Activity {
                     @Override
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
-                        windows_back.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                        windows_back.showAtLocation(slidingPanel, Gravity.CENTER, 0, 0);
                     }
 
                     @Override
