@@ -137,8 +137,13 @@ public class HomeTest {
     }
 
     @Test
-    public void bannerTapOpensTheShownBannersTarget() {
+    public void sideMenuOpensAndClosesAndBannerTapOpensTheShownBannersTarget() {
         HomeActivity h = home();
+        View menu = h.findViewById(R.id.menuPanel);
+        h.findViewById(R.id.menuViewButton).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        h.findViewById(R.id.menuViewButton).performClick();
+        assertEquals(View.INVISIBLE, menu.getVisibility());
         assertEquals(1, app.getSharedPreferences("Login", 0).getInt("AdvertisementID", -1));
         assertNotNull(((android.widget.ImageView) h.findViewById(R.id.img_ad)).getDrawable());
         h.findViewById(R.id.img_ad).performClick();
