@@ -315,7 +315,7 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 					}else if(dayOfWeek==3){
 						day="Tue";
 					}else if(dayOfWeek==4){
-						day="Wen";
+						day="Wed";
 					}else if(dayOfWeek==5){
 						day="Thu";
 					}else if(dayOfWeek==6){
