@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -35,11 +34,7 @@ public class DirectoryProfileTest {
     @Before
     public void signIn() {
         TestSupport.startServer();
-        Context c = RuntimeEnvironment.getApplication();
-        c.getSharedPreferences("Login", 0).edit().putString("UserID", "11").putString("CommunityID", "1")
-                .putString("CommunityName", "Maple Grove HOA").putString("UserName", "alice")
-                .putString("UserEmail", "alice@maple.example").putString("PassWord", "alice123").commit();
-        new SessionManager(c).createLoginSession("11", "1");
+        TestSupport.signIn("11");
     }
 
     private static String text(Activity a, int id) {
