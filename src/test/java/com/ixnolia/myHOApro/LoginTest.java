@@ -1,5 +1,6 @@
 package com.ixnolia.myHOApro;
 
+import static com.ixnolia.myHOApro.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,12 +15,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixnolia.library.R;
-import com.ixnolia.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /** Jobs 1, 4 and 18: log in from the launcher, push registration, forgot password, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -39,24 +36,8 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                StandInServer.start(8089);
-                break;
-            } catch (java.net.BindException e) {
-                if (i > 600) throw e;
-                Thread.sleep(200);
-            }
-        }
+        TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private HoLoginActivity login(String user, String pass) {
@@ -67,7 +48,7 @@ public class LoginTest {
         return a;
     }
 
-    private static Intent next(Activity a) throws InterruptedException {
+    private static Intent next(Activity a) {
         Intent[] got = new Intent[1];
         waitFor(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
         return got[0];
@@ -97,7 +78,7 @@ public class LoginTest {
         assertTrue(((TextView) m.findViewById(R.id.lblMessage)).getText().toString().contains("successfully added device"));
         String regId = p.getString("RegID", null);
         assertNotNull(regId);
-        assertEquals(regId, StandInServer.store().user("11").get("regid").getAsString());
+        assertEquals(regId, TestSupport.store().user("11").get("regid").getAsString());
     }
 
     @Test
