@@ -73,12 +73,16 @@ public class LoginTest {
         assertEquals("1", app.getSharedPreferences("PopupPref", Context.MODE_PRIVATE).getString("Popup", null));
 
         MainActivity m = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        assertEquals(HomeActivity.class.getName(), cls(next(m)));
+        Intent toHome = next(m);
+        assertEquals(HomeActivity.class.getName(), cls(toHome));
         assertTrue(m.isFinishing());
         assertTrue(((TextView) m.findViewById(R.id.lblMessage)).getText().toString().contains("successfully added device"));
         String regId = p.getString("RegID", null);
         assertNotNull(regId);
         assertEquals(regId, TestSupport.store().user("11").get("regid").getAsString());
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+        waitFor(() -> h.adapter != null);
+        assertEquals("Maple Grove HOA", HomeActivity.txt_communitname.getText().toString());
     }
 
     @Test
