@@ -59,10 +59,6 @@ public class SideMenuTest {
 		View menuPanel = settings.findViewById(R.id.menuPanel);
 		View sliding = settings.findViewById(R.id.slidingPanel);
 		int panelWidth = (int) (settings.getResources().getDisplayMetrics().widthPixels * 0.75);
-		// the layout focuses slidingPanel (the menu hides the focused view's keyboard), which
-		// Robolectric's getCurrentFocus() does not report by itself
-		shadowOf(settings).setCurrentFocus(sliding);
-
 		settings.findViewById(R.id.img_menu).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, menuPanel.getVisibility());
