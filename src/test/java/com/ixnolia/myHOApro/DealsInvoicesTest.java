@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -116,7 +115,7 @@ public class DealsInvoicesTest {
         assertEquals("CANCELED", DealFinalActivity.resultTitle);
     }
 
-    /** Test code alone sets the stand-in checkout to paid: the RESULT_OK path shows no toast. */
+    /** Test code alone plays a paid checkout (the stand-in never pays): the RESULT_OK path shows no toast. */
     @Test
     public void paidCheckoutTakesTheResultOkPath() throws Exception {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), DealFinalActivity.class)
@@ -127,14 +126,11 @@ public class DealsInvoicesTest {
         final TextView total = (TextView) deal.findViewById(R.id.txt_totalamt);
         waitFor(() -> total.getText().length() > 0);
         assertEquals("$27.00", total.getText().toString());
-        Field paid = PayPalActivity.class.getDeclaredField("paid");
-        paid.setAccessible(true);
-        paid.set(null, true);
-        try {
-            order(deal);
-        } finally {
-            paid.set(null, false);
-        }
+        waitFor(() -> PayPal.getInstance() != null);
+        deal.findViewById(R.id.btn_order).performClick();
+        Intent checkout = shadowOf(deal).getNextStartedActivityForResult().intent;
+        new ResultDelegate().onPaymentSucceeded("AP-TEST", "COMPLETED");
+        shadowOf(deal).receiveResult(checkout, Activity.RESULT_OK, null);
         assertEquals("SUCCESS", DealFinalActivity.resultTitle);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
