@@ -342,13 +342,26 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
                 }
             });
         } else {
-            // For any other status, only the first element is read. A false "AccountExistss" shows
-            // nothing, and a missing key or an empty array ends up in the toast below.
+            // For any other status, only the first element is read. A false "AccountExistss" opens
+            // the registration form, where the code from the e-mailed link is typed; a missing key
+            // or an empty array ends up in the toast below.
             try {
                 JSONObject obj = theData.getJSONObject(0);
                 Boolean accountExists = obj.getBoolean("AccountExistss");
                 if (accountExists) {
                     Toast.makeText(getApplicationContext(), "This account already exists", Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent intent = new Intent(getApplicationContext(), HoaRegisterActivity.class);
+                    intent.putExtra("CommunityID", communityId);
+                    intent.putExtra("CommunityName", communityName);
+                    intent.putExtra("PortalUsername", "");
+                    intent.putExtra("PortalPassword", "");
+                    intent.putExtra("PortalEmail", edPasswordEmail.getText().toString());
+                    intent.putExtra("FirstName", "");
+                    intent.putExtra("LastName", "");
+                    intent.putExtra("HasPortalAccount", false);
+                    intent.putExtra("IsRenter", false);
+                    startActivity(intent);
                 }
             } catch (JSONException ex) {
                 Toast.makeText(getApplicationContext(), ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();

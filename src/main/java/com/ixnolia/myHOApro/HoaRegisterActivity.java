@@ -66,6 +66,8 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
     List<String> communitynamearray = new ArrayList<String>();
     List<String> communityidarray = new ArrayList<String>();
     String para, c_name, c_id, accountNum = "";
+    /** The guid that GetGuidFromCode got for the typed code; MarkGuidAsUsed sends it back. */
+    String guid = "";
     Button btn_backimg;
     ProgressDialog mProgressDialog;
     int id_2, tmp;
@@ -604,11 +606,14 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
     public void caNetworkBoolean(boolean success, String message) {
 
         // Dismisses whatever dialog mProgressDialog currently holds before reporting the result.
-        // Only failures are shown.
+        // Failures are shown; a confirmed signup marks the code used, then registers.
         hideProgress();
 
         if(success == false) {
             showErrorDialog(message, false);
+        }
+        else {
+            new MarkGuidAsUsed(guid).execute("");
         }
     }
 
@@ -807,7 +812,7 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
                     Dialog.dismiss();
 
                     // guid starts empty and keeps that value if the response cannot be parsed.
-                    String guid = "";
+                    guid = "";
 
                     try {
                         JSONObject json = new JSONObject(response);
@@ -825,6 +830,7 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
 
                     // The username and password are read from the fields when the response
                     // arrives.
+                    showProgress("Please wait..");
                     cal.signupWithGuid(guid, nname.getText().toString(), npassword.getText().toString());
                 }
 

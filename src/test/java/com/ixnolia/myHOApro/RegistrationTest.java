@@ -111,7 +111,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void caliberOwnerNewUserChoosesThePersonOfASharedAccount() {
+    public void caliberOwnerNewUserChoosesThePersonOfASharedAccount() throws Exception {
         HoRegActivity reg = code("CEDAR2", R.id.btn_homeowner);
         dialog("Caliber Account").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Intent in = next(reg);
@@ -128,6 +128,31 @@ public class RegistrationTest {
         JsonObject signup = TestSupport.store().find("signups", "RefID", "9002");
         assertEquals("jane.owner@cedar.example", s(signup, "Email"));
         assertEquals(new Portal().constructPortalSetGuidURL(), s(signup, "URLForEmailLink"));
+
+        // the registration form opens with the e-mail; a wrong code gets the app's message
+        Intent toForm = next(ca);
+        assertEquals(HoaRegisterActivity.class.getName(), toForm.getComponent().getClassName());
+        assertEquals("jane.owner@cedar.example", toForm.getStringExtra("PortalEmail"));
+        HoaRegisterActivity form = Robolectric.buildActivity(HoaRegisterActivity.class, toForm).setup().get();
+        type(form, R.id.ed_code, "WRONG");
+        type(form, R.id.ed_fname, "Jane");
+        type(form, R.id.ed_lname, "Owner");
+        type(form, R.id.ed_newuser, "jane");
+        type(form, R.id.ed_npass, "jane1234");
+        type(form, R.id.ed_verifypass, "jane1234");
+        form.findViewById(R.id.btn_com).performClick();
+        assertEquals("invalid guid, username or password", shadowOf(dialog("Error")).getMessage().toString());
+
+        // the code as the owner reads it: open the link that the e-mail carries
+        String mail = s(TestSupport.store().find("mails", "to", "jane.owner@cedar.example"), "message");
+        String page = new String(new java.net.URL(mail.substring(mail.indexOf("http"))).openStream().readAllBytes(), "UTF-8");
+        type(form, R.id.ed_code, page.substring(page.lastIndexOf(' ') + 1));
+        form.findViewById(R.id.btn_com).performClick();
+        dialog("Success").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JsonObject u = TestSupport.store().find("users", "username", "jane");
+        assertEquals("jane.owner@cedar.example", s(u, "email"));
+        assertEquals("2", s(u, "communityid"));
+        logsIn(next(form), "jane", "jane1234", s(u, "id"));
     }
 
     @Test

@@ -21,6 +21,8 @@ final class AccountApi {
         r.put("hoaverification.php", AccountApi::verification);
         r.put("registration.php", AccountApi::registration);
         r.put("getguid.php", AccountApi::getGuid);
+        r.put("setguid.php", AccountApi::setGuid);
+        r.put("useguid.php", AccountApi::useGuid);
         r.put("emergencyenable.php", AccountApi::emergency);
     }
 
@@ -66,10 +68,11 @@ final class AccountApi {
         return "Password UPDATED";
     }
 
-    /** name, email, regId -> stores regId on the user with that e-mail */
+    /** name, email, regId -> stores regId on the user with that e-mail, taking it from any other user */
     static String gcmRegister(StandInServer.Req q) {
         JsonObject u = st().find("users", "email", q.s("email"), true);
         if (u == null || q.s("regId").isEmpty()) return "Device Not Registered";
+        for (JsonObject o : st().where("users", "regid", q.s("regId"))) o.addProperty("regid", "");
         u.addProperty("regid", q.s("regId"));
         return "Device Registered";
     }
@@ -117,10 +120,27 @@ final class AccountApi {
         return "Success-Your account has been created. Please login with your username and password.";
     }
 
-    /** code (query) -> {"guid":".."} of the Caliber signup that sent this code ("" when unknown) */
+    /** code (query) -> {"guid":".."} of the Caliber signup that sent this code ("" when unknown or used) */
     static String getGuid(StandInServer.Req q) {
-        JsonObject o = new JsonObject();
-        o.addProperty("guid", s(st().find("signups", "code", q.s("code")), "guid"));
+        JsonObject sig = st().find("signups", "code", q.s("code")), o = new JsonObject();
+        o.addProperty("guid", sig == null || sig.has("used") ? "" : s(sig, "guid"));
         return StandInServer.json(o);
+    }
+
+    /** guid (query): the page the e-mailed link opens -> the signup's registration code */
+    static String setGuid(StandInServer.Req q) {
+        JsonObject sig = st().find("signups", "guid", q.s("guid"));
+        return sig == null ? "This link is not valid." : "Your registration code is " + s(sig, "code");
+    }
+
+    /** code, guid (query) -> the code is used (getguid gives no GUID for it any more); 404 when they don't match */
+    static String useGuid(StandInServer.Req q) {
+        JsonObject sig = st().find("signups", "code", q.s("code"));
+        if (sig == null || sig.has("used") || !s(sig, "guid").equals(q.s("guid"))) {
+            q.status = 404;
+            return "Invalid Code";
+        }
+        sig.addProperty("used", "1");
+        return "Code Used";
     }
 }

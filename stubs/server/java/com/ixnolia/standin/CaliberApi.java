@@ -71,8 +71,9 @@ final class CaliberApi {
 
     /**
      * AccountNumber, Email, URLForEmailLink, NameOption?, RefID?, RefType? -> 300 with the persons to choose from
-     * when several share the number; 200 [{"AccountExistss":bool}] (a new signup keeps the code "C"+RefID, which
-     * the e-mailed link would carry, and a GUID: table "signups"); 404 for an unknown number.
+     * when several share the number; 200 [{"AccountExistss":bool}] (a new signup keeps the code "C"+RefID and a
+     * GUID in table "signups" and "e-mails" URLForEmailLink?guid=GUID: table "mails" and the console); 404 for an
+     * unknown number.
      */
     private static String signup(StandInServer.Req q, Store st, Map<String, String> f) {
         List<JsonObject> persons = st.where("caliber", "AccountNumber", f.get("AccountNumber"));
@@ -86,8 +87,12 @@ final class CaliberApi {
         boolean exists = !s(chosen, "Username").isEmpty();
         if (!exists) {
             st.t("signups").removeIf(r -> s(r, "RefID").equals(s(chosen, "RefID")));
-            st.add("signups", "code", "C" + s(chosen, "RefID"), "guid", UUID.randomUUID().toString(),
+            String guid = UUID.randomUUID().toString(), link = f.get("URLForEmailLink") + "?guid=" + guid;
+            st.add("signups", "code", "C" + s(chosen, "RefID"), "guid", guid,
                     "RefID", s(chosen, "RefID"), "Email", f.get("Email"), "URLForEmailLink", String.valueOf(f.get("URLForEmailLink")));
+            st.add("mails", "to", f.get("Email"), "subject", "Finish your registration",
+                    "message", "Open this link for your registration code: " + link);
+            System.out.println("Mail to " + f.get("Email") + ": " + link);
         }
         JsonObject r = new JsonObject();
         r.addProperty("AccountExistss", exists);
@@ -95,15 +100,14 @@ final class CaliberApi {
         return StandInServer.json(Store.arr(r));
     }
 
-    /** GUID, Username, Password -> 200 and the person's portal login is set; 404 unknown GUID; 409 username taken */
+    /** GUID, Username, Password -> 200 and the person's portal login is set; 404 unknown or used GUID; 409 username taken */
     private static String confirm(StandInServer.Req q, Store st, Map<String, String> f) {
         JsonObject sig = st.find("signups", "guid", f.get("GUID"));
-        if (sig == null || f.get("Username") == null || f.get("Password") == null) return fail(q, 404, "{}");
+        if (sig == null || sig.has("used") || f.get("Username") == null || f.get("Password") == null) return fail(q, 404, "{}");
         if (st.find("caliber", "Username", f.get("Username"), true) != null) return fail(q, 409, "{}");
         JsonObject p = st.find("caliber", "RefID", s(sig, "RefID"));
         p.addProperty("Username", f.get("Username"));
         p.addProperty("Password", f.get("Password"));
-        st.t("signups").remove(sig);
         return "{}";
     }
 
