@@ -187,6 +187,7 @@ public class HomeActivity extends Activity {
             public void onRefresh() {
                 Log.d(TAG, "Refreshing content");
                 page = 0;
+                btn_more.setVisibility(View.VISIBLE);
                 loadFeed();
             }
         });
@@ -1007,6 +1008,8 @@ public class HomeActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             swipeContainer.setRefreshing(false);
+            int keep = home_listview.getFirstVisiblePosition();
+            View seen = home_listview.getChildAt(0);
 
             if (result1 == null) {
                 Toast.makeText(getApplicationContext(), "Internet connection failure", Toast.LENGTH_LONG).show();
@@ -1115,7 +1118,7 @@ public class HomeActivity extends Activity {
                 }
             }
             if (!tmp) {
-                home_listview.setSelectionFromTop((page - 1) * 20, 0);
+                home_listview.setSelectionFromTop(keep, seen == null ? 0 : seen.getTop());
             }
             tmp = true;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.ixnolia.library.R;
 
 /**
@@ -54,6 +55,8 @@ public class MenuPanel {
 
 	private void logout() {
 		activity.getSharedPreferences("Login", Context.MODE_PRIVATE).edit().clear().commit();
+		// the next login registers this device again, for its user
+		GCMRegistrar.setRegisteredOnServer(activity, false);
 		activity.sendBroadcast(new Intent("com.package.ACTION_LOGOUT"));
 		activity.finish();
 		new SessionManager(activity.getApplicationContext()).logoutUser();

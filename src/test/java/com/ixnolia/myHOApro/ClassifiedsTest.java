@@ -87,6 +87,8 @@ public class ClassifiedsTest {
 
     @Test
     public void listPagesByTenSearchesAndOpensAClassified() {
+        store().add("classifieds", "id", "399", "communityid", "1", "adviserid", "12", "title", "Expired sofa", "images", "",
+                "createddate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "expirydate", "2026-01-01");
         ClassifiedActivity a = list();
         assertEquals(10, a.adapter.getCount());
         assertEquals("Mountain bike", row(a, 0, R.id.txt_name1));

@@ -46,7 +46,7 @@ public class ContactDocumentsTest {
 
     @Test
     public void aCompleteMessageReachesTheHoaAndReturnsHome() {
-        final ContactActivity screen = contact(2, "1 Maple Ave", "Broken gate", "The back gate does not close.");
+        final ContactActivity screen = contact(2, "Café on Elm St.", "Broken gate", "The back gate does not close.");
         waitFor(() -> screen.isFinishing());
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -54,7 +54,7 @@ public class ContactDocumentsTest {
         assertEquals("11", Store.s(sent, "userid"));
         assertEquals("1", Store.s(sent, "communityid"));
         assertEquals("Maintenance request", Store.s(sent, "reason"));
-        assertEquals("1 Maple Ave", Store.s(sent, "address"));
+        assertEquals("Café on Elm St.", Store.s(sent, "address"));
     }
 
     @Test

@@ -93,8 +93,14 @@ public class HomeTest {
         assertEquals("6 hours ago", text(notice, R.id.txt_time));
         assertEquals("has just started a discussion  Street lights on Oak Lane", text(bind(h, "103"), R.id.txt_name1));
 
+        ListView list = h.findViewById(R.id.list_messagee);
+        list.setSelection(12);
+        waitFor(() -> list.getFirstVisiblePosition() > 0);
+        int at = list.getFirstVisiblePosition();
         h.btn_more.performClick();
         waitFor(() -> h.homeList.size() > 21 && !h.swipeContainer.isRefreshing());
+        waitFor(() -> !list.isLayoutRequested());
+        assertEquals("the list stays where the user was", at, list.getFirstVisiblePosition());
         List<String> both = ids(h);
         assertEquals(first, both.subList(0, 21));
         assertEquals(List.of("123", "124", "125"), both.subList(21, both.size()));
@@ -106,6 +112,7 @@ public class HomeTest {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(h.swipeContainer)).onRefresh();
         waitFor(() -> "Pool opens Sunday".equals(h.homeList.get(0).get("title")) && !h.swipeContainer.isRefreshing());
         assertEquals(21, h.homeList.size());
+        assertEquals(View.VISIBLE, h.btn_more.getVisibility());
     }
 
     @Test

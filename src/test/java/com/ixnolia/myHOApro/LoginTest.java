@@ -83,6 +83,21 @@ public class LoginTest {
         HomeActivity h = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
         waitFor(() -> h.adapter != null);
         assertEquals("Maple Grove HOA", HomeActivity.txt_communitname.getText().toString());
+
+        // after logout, bob's login registers the device for bob, and his emergency setting reaches the server
+        h.findViewById(R.id.logout).performClick();
+        assertEquals(HoLoginActivity.class.getName(), cls(next(h)));
+        Intent bobToMain = next(login("bob", "bob12345"));
+        assertEquals(MainActivity.class.getName(), cls(bobToMain));
+        next(Robolectric.buildActivity(MainActivity.class, bobToMain).setup().get());
+        assertEquals(regId, p.getString("RegID", null));
+        assertEquals(regId, TestSupport.store().user("12").get("regid").getAsString());
+        assertEquals("", TestSupport.store().user("11").get("regid").getAsString());
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        android.widget.ListView rows = s.findViewById(R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> "on".equals(TestSupport.store().user("12").get("emergency").getAsString()));
     }
 
     @Test

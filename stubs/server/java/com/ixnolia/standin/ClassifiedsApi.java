@@ -29,10 +29,12 @@ final class ClassifiedsApi {
         return StandInServer.store();
     }
 
-    /** classifieds=Classifiedslist, from, limit, userId -> the user's community's classifieds, newest first */
+    /** classifieds=Classifiedslist, from, limit, userId -> the user's community's unexpired classifieds, newest first */
     static String list(StandInServer.Req q) {
         JsonObject u = st().user(q.s("userId"));
         List<JsonObject> all = new ArrayList<>(st().where("classifieds", "communityid", Store.s(u, "communityid")));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        all.removeIf(c -> s(c, "expirydate").compareTo(today) < 0);
         all.sort(Comparator.comparing((JsonObject c) -> s(c, "createddate")).reversed());
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : StandInServer.page(all, q.s("from"), q.s("limit"), 10)) {

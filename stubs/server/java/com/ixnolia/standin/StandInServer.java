@@ -110,11 +110,6 @@ public final class StandInServer {
         server.start();
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
     /** Throws away every change and reseeds the store from seed.json. */
     public static synchronized void reset() {
         store = Store.load(new File(dir(), "seed.json"), base());
@@ -207,7 +202,8 @@ public final class StandInServer {
         if (lc.startsWith("multipart/form-data")) {
             multipart(req, ct.substring(lc.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim());
         } else if (lc.startsWith("application/x-www-form-urlencoded") && !req.path.contains("/CAPI2_LM/")) {
-            String cs = lc.contains("charset=") ? ct.substring(lc.indexOf("charset=") + 8).split(";")[0].trim() : "UTF-8";
+            // a form that names no charset is ISO-8859-1, as UrlEncodedFormEntity(pairs) writes it
+            String cs = lc.contains("charset=") ? ct.substring(lc.indexOf("charset=") + 8).split(";")[0].trim() : "ISO-8859-1";
             form(req.params, new String(req.body, StandardCharsets.ISO_8859_1), cs);
         }
     }
