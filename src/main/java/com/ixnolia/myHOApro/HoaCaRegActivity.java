@@ -214,17 +214,8 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
                         AlertDialog dialog = builder.create();
                         dialog.show();
                     } else {
-                        Intent intent = new Intent(getApplicationContext(), HoaRegisterActivity.class);
-                        intent.putExtra("CommunityID", communityId);
-                        intent.putExtra("CommunityName", communityName);
-                        // Blank credentials and a false HasPortalAccount are passed. Only the
-                        // account number carries data to the next screen.
-                        intent.putExtra("PortalUsername", "");
-                        intent.putExtra("PortalPassword", "");
-                        intent.putExtra("PortalEmail", "");
-                        intent.putExtra("FirstName", "");
-                        intent.putExtra("LastName", "");
-                        intent.putExtra("HasPortalAccount", false);
+                        // Only the account number carries data to the next screen.
+                        Intent intent = registrationIntent("");
                         intent.putExtra("portalAccountNumber", accountNumber);
                         startActivity(intent);
                     }
@@ -265,6 +256,23 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
             }
         }
         return returnValue;
+    }
+
+    /**
+     * The registration form for this community: blank credentials and names, a false
+     * HasPortalAccount and the given PortalEmail.
+     */
+    private Intent registrationIntent(String portalEmail) {
+        Intent intent = new Intent(getApplicationContext(), HoaRegisterActivity.class);
+        intent.putExtra("CommunityID", communityId);
+        intent.putExtra("CommunityName", communityName);
+        intent.putExtra("PortalUsername", "");
+        intent.putExtra("PortalPassword", "");
+        intent.putExtra("PortalEmail", portalEmail);
+        intent.putExtra("FirstName", "");
+        intent.putExtra("LastName", "");
+        intent.putExtra("HasPortalAccount", false);
+        return intent;
     }
 
     private void doNewUser() {
@@ -351,15 +359,7 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
                 if (accountExists) {
                     Toast.makeText(getApplicationContext(), "This account already exists", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent intent = new Intent(getApplicationContext(), HoaRegisterActivity.class);
-                    intent.putExtra("CommunityID", communityId);
-                    intent.putExtra("CommunityName", communityName);
-                    intent.putExtra("PortalUsername", "");
-                    intent.putExtra("PortalPassword", "");
-                    intent.putExtra("PortalEmail", edPasswordEmail.getText().toString());
-                    intent.putExtra("FirstName", "");
-                    intent.putExtra("LastName", "");
-                    intent.putExtra("HasPortalAccount", false);
+                    Intent intent = registrationIntent(edPasswordEmail.getText().toString());
                     intent.putExtra("IsRenter", false);
                     startActivity(intent);
                 }
