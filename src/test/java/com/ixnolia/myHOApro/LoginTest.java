@@ -93,10 +93,7 @@ public class LoginTest {
         assertEquals(regId, p.getString("RegID", null));
         assertEquals(regId, TestSupport.store().user("12").get("regid").getAsString());
         assertEquals("", TestSupport.store().user("11").get("regid").getAsString());
-        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        android.widget.ListView rows = s.findViewById(R.id.list);
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestSupport.chooseEmergency(Robolectric.buildActivity(SettingsActivity.class).setup().get(), 0);
         waitFor(() -> "on".equals(TestSupport.store().user("12").get("emergency").getAsString()));
     }
 

@@ -107,16 +107,10 @@ public class NotificationsSettingsTest {
 		assertEquals(px, ((TextView) row.findViewById(R.id.txt_title)).getTextSize(), 0.01f);
 	}
 
-	private static void chooseEmergency(Activity settings, int item) {
-		ListView rows = (ListView) settings.findViewById(R.id.list);
-		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
 	@Test
 	public void emergencyNotificationOnRegistersForPushOffSendsOff() {
 		final JsonObject alice = TestSupport.store().user("11");
-		chooseEmergency(Robolectric.buildActivity(SettingsActivity.class).setup().get(), 0);
+		TestSupport.chooseEmergency(Robolectric.buildActivity(SettingsActivity.class).setup().get(), 0);
 		Intent register = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), register.getComponent().getClassName());
 		assertEquals("alice@maple.example", register.getStringExtra("email"));
@@ -128,9 +122,9 @@ public class NotificationsSettingsTest {
 				app.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("RegID", null));
 
 		// registered now: ON and OFF reach the server at once
-		chooseEmergency(Robolectric.buildActivity(SettingsActivity.class).setup().get(), 0);
+		TestSupport.chooseEmergency(Robolectric.buildActivity(SettingsActivity.class).setup().get(), 0);
 		TestSupport.waitFor(() -> Store.s(alice, "emergency").equals("on"));
-		chooseEmergency(Robolectric.buildActivity(SettingsActivity.class).setup().get(), 1);
+		TestSupport.chooseEmergency(Robolectric.buildActivity(SettingsActivity.class).setup().get(), 1);
 		TestSupport.waitFor(() -> Store.s(alice, "emergency").equals("off"));
 	}
 

@@ -53,6 +53,13 @@ final class TestSupport {
         new SessionManager(c).createLoginSession(userid, community);
     }
 
+    /** Settings: taps Emergency Notification and picks ON (0) or OFF (1). */
+    static void chooseEmergency(android.app.Activity settings, int item) {
+        android.widget.ListView rows = settings.findViewById(com.ixnolia.library.R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
     /** Idles the main looper until done (background AsyncTasks, loopj and EventBus posts land there); ~10 s at most. */
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
