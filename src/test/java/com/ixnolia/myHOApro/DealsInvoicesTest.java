@@ -183,7 +183,8 @@ public class DealsInvoicesTest {
     public void userWithoutInvoicesIsTold() {
         signIn("13");
         InvoiceActivity list = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         assertEquals("You Have No Invoices.", shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertEquals(null, ((ListView) list.findViewById(R.id.list)).getAdapter());
     }
