@@ -606,14 +606,11 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
     public void caNetworkBoolean(boolean success, String message) {
 
         // Dismisses whatever dialog mProgressDialog currently holds before reporting the result.
-        // Failures are shown; a confirmed signup marks the code used, then registers.
+        // Only failures are shown.
         hideProgress();
 
         if(success == false) {
             showErrorDialog(message, false);
-        }
-        else {
-            new MarkGuidAsUsed(guid).execute("");
         }
     }
 
@@ -646,14 +643,13 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
 
         hideProgress();
 
-        // Success continues to the portal registration. Failure shows the message and leaves the
-        // form open for another try.
+        // Success marks the code used; MarkGuidAsUsed then continues to the portal registration.
+        // Failure shows the message and leaves the form open for another try.
         if(success == false) {
             showErrorDialog(message, false);
         }
         else {
-            //continue with the portal registration
-            new SignupOperation().execute("");
+            new MarkGuidAsUsed(guid).execute("");
         }
     }
 

@@ -146,9 +146,13 @@ public class RegistrationTest {
         // the code as the owner reads it: open the link that the e-mail carries
         String mail = s(TestSupport.store().find("mails", "to", "jane.owner@cedar.example"), "message");
         String page = new String(new java.net.URL(mail.substring(mail.indexOf("http"))).openStream().readAllBytes(), "UTF-8");
-        type(form, R.id.ed_code, page.substring(page.lastIndexOf(' ') + 1));
+        String mailed = page.substring(page.lastIndexOf(' ') + 1);
+        type(form, R.id.ed_code, mailed);
         form.findViewById(R.id.btn_com).performClick();
         dialog("Success").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the code is used: getguid gives no guid for it any more
+        assertEquals("{\"guid\":\"\"}", new String(new java.net.URL(new Portal().constructPortalGetGuidURLWithCode(mailed))
+                .openStream().readAllBytes(), "UTF-8"));
         JsonObject u = TestSupport.store().find("users", "username", "jane");
         assertEquals("jane.owner@cedar.example", s(u, "email"));
         assertEquals("2", s(u, "communityid"));
