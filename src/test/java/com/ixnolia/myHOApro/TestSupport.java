@@ -60,6 +60,15 @@ final class TestSupport {
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
+    /** How many broadcast receivers of a's own class (its anonymous receivers) are still registered. */
+    static int receiversOf(android.app.Activity a) {
+        int n = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getBroadcastReceiver().getClass().getName().startsWith(a.getClass().getName() + "$")) n++;
+        }
+        return n;
+    }
+
     /** Idles the main looper until done (background AsyncTasks, loopj and EventBus posts land there); ~10 s at most. */
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
