@@ -67,6 +67,7 @@ public final class StandInServer {
     }
 
     static final Map<String, Api> ROUTES = new HashMap<>();
+    private static final Map<String, Api> OVERRIDES = new HashMap<>();
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static HttpServer server;
     private static Store store;
@@ -110,8 +111,14 @@ public final class StandInServer {
         server.start();
     }
 
-    /** Throws away every change and reseeds the store from seed.json. */
+    /** For tests: endpoint (e.g. "communitydocs.php") is answered by api instead, until the next reset. */
+    public static synchronized void override(String endpoint, Api api) {
+        OVERRIDES.put(endpoint, api);
+    }
+
+    /** Throws away every change (and override) and reseeds the store from seed.json. */
     public static synchronized void reset() {
+        OVERRIDES.clear();
         store = Store.load(new File(dir(), "seed.json"), base());
     }
 
@@ -139,7 +146,8 @@ public final class StandInServer {
                 if (i >= 0) {
                     out = CaliberApi.handle(req, path.substring(i + "/CAPI2_LM/api/v2".length()));
                 } else {
-                    Api api = ROUTES.get(path.substring(path.lastIndexOf('/') + 1));
+                    String name = path.substring(path.lastIndexOf('/') + 1);
+                    Api api = OVERRIDES.getOrDefault(name, ROUTES.get(name));
                     if (api == null) {
                         file(ex, path.substring(1));
                         return;
