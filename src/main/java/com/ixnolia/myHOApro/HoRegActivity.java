@@ -202,6 +202,7 @@ public class HoRegActivity extends Activity
 	 				// readLine drops line breaks, so the lines are joined with no separator.
 	 				while((temp = intry.readLine()) != null)
 	 				abc.append(temp);
+	 				intry.close();
 	 				
 	 				return abc.toString();
 	 			} 

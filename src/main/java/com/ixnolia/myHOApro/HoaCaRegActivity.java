@@ -89,7 +89,7 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
             client.post(endpoint, params, new AsyncHttpResponseHandler(){
                 @Override
                 public final void onSuccess(String response) {
-                    // The "Please wait.." dialog is dismissed in onSuccess.
+                    // The "Please wait.." dialog is dismissed on either reply.
                     Dialog.dismiss();
                     AlertDialog.Builder alertBuild = new AlertDialog.Builder(HoaCaRegActivity.this);
                     alertBuild.setTitle("Account Successfully Created");
@@ -112,6 +112,7 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
 
                 @Override
                 public void onFailure(Throwable e, String x){
+                    Dialog.dismiss();
                     Toast.makeText(getApplicationContext(), "Registration Failed, Please try again", Toast.LENGTH_SHORT).show();
                 }
             });

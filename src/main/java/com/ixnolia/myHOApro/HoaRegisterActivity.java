@@ -498,6 +498,7 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                     // Lines are joined without their line breaks. The JSON parser does not need
                     // them.
                     return builder.toString();
@@ -719,16 +720,16 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
                             Dialog.dismiss();
 
                             Log.v("Response", response);
-                            // The body must have the form "title-message", with at least one '-'.
-                            // For example, "Success-Account created" gives the title "Success" and
-                            // the message "Account created". Any further '-' splits off more
-                            // pieces, which are not shown.
+                            // The body has the form "title-message". For example, "Success-Account
+                            // created" gives the title "Success" and the message "Account created".
+                            // Any further '-' splits off more pieces, which are not shown; a body
+                            // with no '-' is all title.
                             String[] result = response.split("-");
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(
                                     HoaRegisterActivity.this);
                             builder.setTitle(result[0]);
-                            builder.setMessage(result[1]);
+                            builder.setMessage(result.length > 1 ? result[1] : "");
                             builder.setPositiveButton("OK",
                                     new DialogInterface.OnClickListener() {
 

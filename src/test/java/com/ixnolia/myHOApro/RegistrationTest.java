@@ -2,11 +2,14 @@ package com.ixnolia.myHOApro;
 
 import static com.ixnolia.standin.Store.s;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixnolia.library.R;
+import com.ixnolia.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 and 3: registration code -> portal registration (renter) or Caliber owner signup -> login. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +97,10 @@ public class RegistrationTest {
         type(form, R.id.ed_verifypass, "rita1234");
         type(form, R.id.ed_email, "rita@maple.example");
         type(form, R.id.ed_verifyemail, "rita@maple.example");
+        StandInServer.override("registration.php", q -> "Registration is closed");
+        form.findViewById(R.id.btn_com).performClick();
+        dialog("Registration is closed");
+        TestSupport.startServer();
         form.findViewById(R.id.btn_com).performClick();
         dialog("Success").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -138,8 +148,8 @@ public class RegistrationTest {
         type(form, R.id.ed_fname, "Jane");
         type(form, R.id.ed_lname, "Owner");
         type(form, R.id.ed_newuser, "jane");
-        type(form, R.id.ed_npass, "jane1234");
-        type(form, R.id.ed_verifypass, "jane1234");
+        type(form, R.id.ed_npass, "jane+1234");
+        type(form, R.id.ed_verifypass, "jane+1234");
         form.findViewById(R.id.btn_com).performClick();
         assertEquals("invalid guid, username or password", shadowOf(dialog("Error")).getMessage().toString());
 
@@ -156,7 +166,8 @@ public class RegistrationTest {
         JsonObject u = TestSupport.store().find("users", "username", "jane");
         assertEquals("jane.owner@cedar.example", s(u, "email"));
         assertEquals("2", s(u, "communityid"));
-        logsIn(next(form), "jane", "jane1234", s(u, "id"));
+        assertEquals("jane+1234", s(TestSupport.store().find("caliber", "RefID", "9002"), "Password"));
+        logsIn(next(form), "jane", "jane+1234", s(u, "id"));
     }
 
     @Test
@@ -171,6 +182,15 @@ public class RegistrationTest {
         dialog("Error").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         type(ca, R.id.ed_password, "calpass1");
+        StandInServer.override("registration.php", q -> {
+            q.status = 500;
+            return "down";
+        });
+        ca.findViewById(R.id.bn_do).performClick();
+        TestSupport.waitFor(() -> "Registration Failed, Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse("Please wait.. closes on a failed registration", ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.startServer();
         ca.findViewById(R.id.bn_do).performClick();
         dialog("Account Successfully Created").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         JsonObject u = TestSupport.store().find("users", "username", "jowner");

@@ -5,6 +5,7 @@ package com.ixnolia.standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -49,12 +50,12 @@ final class CaliberApi {
         return plain.startsWith(API) && (p.length == 3 || p.length == 5) ? p : null;
     }
 
-    /** caNetworkManager writes its bodies as k=v&k=v without URL-encoding them. */
+    /** caNetworkManager writes its bodies as k=v&k=v, each value URL-encoded in UTF-8. */
     private static Map<String, String> rawForm(String body) {
         Map<String, String> m = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) m.put(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq > 0) m.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return m;
     }

@@ -2,6 +2,7 @@ package com.ixnolia.myHOApro.caliber;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
@@ -24,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -279,7 +281,7 @@ public class caNetworkManager  {
                     data += "&";
                 }
                 Map.Entry member = (Map.Entry)it.next();
-                data += member.getKey() + "=" + member.getValue();
+                data += member.getKey() + "=" + Uri.encode(String.valueOf(member.getValue()));
             }
             StringEntity entity = new StringEntity(data, "UTF8");
             httpPost.setEntity(entity);
@@ -323,7 +325,7 @@ public class caNetworkManager  {
                     data += "&";
                 }
                 Map.Entry member = (Map.Entry)it.next();
-                data += member.getKey() + "=" + member.getValue();
+                data += member.getKey() + "=" + Uri.encode(String.valueOf(member.getValue()));
             }
             StringEntity entity = new StringEntity(data, "UTF8");
             httpPost.setEntity(entity);
@@ -788,7 +790,7 @@ public class caNetworkManager  {
 
         String acctStr = String.format("&AccountNumber=%s", accountNum);
 
-        cIdStr += taStr + acctStr + String.format("&Balance=%.2f", balance);
+        cIdStr += taStr + acctStr + String.format(Locale.US, "&Balance=%.2f", balance);
 
         String callPath = String.format("%s%s", kPathPmtProviders, cIdStr);
         String url = String.format("%s%s%s", caNetworkManager.kCaliberEndpoint, caNetworkManager.kAPIBase, callPath);
@@ -1465,7 +1467,7 @@ public class caNetworkManager  {
             String status = "Unknown Error";
             try {
                 status = mHttpCon.getResponseMessage();
-            } catch (IOException e) {
+            } catch (Exception e) {
             }
             if(delegate != null) delegate.caNetworkBoolean(success, status);
         }
