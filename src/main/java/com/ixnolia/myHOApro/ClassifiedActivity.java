@@ -118,9 +118,9 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
      */
     int page;
     ProgressDialog mProgressDialog;
-    private static TextView txt_replymsg, txt_notificcount, txt_contactnotif, txt_messages, txt_classinotif,
+    private TextView txt_replymsg, txt_notificcount, txt_contactnotif, txt_messages, txt_classinotif,
             txt_eventsnotif, txt_invoicenotif, txt_communitname;
-    private static TextView txt_titlecount;
+    private TextView txt_titlecount;
     SharedPreferences sharedpreference;
     public static final String TAG_ID = "id";
 
@@ -192,7 +192,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
                 isExpanded = false;
                 menuPanel.setVisibility(View.INVISIBLE);
                 // The title badge comes back only when its text is not "0". updateCounts writes
-                // text only for nonzero totals.
+                // "0" for a zero total.
                 if (txt_titlecount.getText().toString().equals("0")) {
                     txt_titlecount.setVisibility(View.GONE);
                 } else {
@@ -364,7 +364,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
                     toast.show();
                 }
 
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
 
             }
 
@@ -522,9 +522,10 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
     private void updateCounts() {
         int totalOfAllcount = notificationCount + messageCount + invoiceCount;
 
-        // A zero total hides the badge without changing its text.
+        // A zero total hides the badge and writes "0", so collapsing the menu keeps it hidden.
         if (totalOfAllcount == 0) {
             txt_titlecount.setVisibility(View.GONE);
+            txt_titlecount.setText("0");
         } else {
             txt_titlecount.setVisibility(View.VISIBLE);
             txt_titlecount.setText(String.valueOf(totalOfAllcount));
@@ -621,13 +622,19 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
                 httppost.setEntity(formEntity);
                 HttpResponse response = httpclient.execute(httppost);
                 int respCode = response.getStatusLine().getStatusCode();
-                String message = response.getStatusLine().getReasonPhrase();
+                final String message = response.getStatusLine().getReasonPhrase();
                 // The body is read whatever the status code, and the branches in onPostExecute
                 // decide what it means.
                 if (respCode == 200) {
                     System.out.println("Response Message" + message);
                 } else {
-                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                    // Toasts must be shown from the UI thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 InputStream is = response.getEntity().getContent();
@@ -660,7 +667,8 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result == null) {
-
+                // A failed "more" load takes its page back, so the next tap asks for it again.
+                if (!tmp) page = page - 1;
                 mProgressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Internet Connection Failure", Toast.LENGTH_LONG).show();
             } else if (result.contains("No ClaassifiedsList Found")) {
@@ -755,6 +763,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
 
                 }
             } else {
+                if (!tmp) page = page - 1;
                 mProgressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
             }
