@@ -22,9 +22,9 @@ public class TimeValidationClassifieds {
                
                SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm a");
                
-               // Input shorter than 10 characters comes back unchanged; the substrings below also
+               // Input shorter than 16 characters comes back unchanged; the substrings below
                // need at least 16 characters for the HH:mm part.
-               if(postdate.length() >= 10){
+               if(postdate.length() >= 16){
                
                            
                
@@ -84,7 +84,8 @@ public class TimeValidationClassifieds {
                
                } catch (java.text.ParseException e) {
                
-                   // postTime stays null
+                   // not the full pattern: the input comes back unchanged
+                   return exptime;
                
                }
                
@@ -248,11 +249,11 @@ public class TimeValidationClassifieds {
                
                else {
                
-               // Posts from an earlier year get a label carrying the day and year from the input;
-               // otherwise the result is null.
+               // Posts from an earlier year get a label carrying the month, day and year from the
+               // input, e.g. "Mar 05, 2023"; otherwise the result is null.
                if(postyear < curyear){
                
-                       exptime = null + " " + str2 + ", " + postyr;
+                       exptime = new SimpleDateFormat("MMM").format(postTime) + " " + str2 + ", " + postyr;
                
                }
                
