@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixnolia.library.R;
+import com.ixnolia.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static com.ixnolia.myHOApro.TestSupport.store;
 import static com.ixnolia.standin.Store.s;
@@ -114,6 +118,28 @@ public class ClassifiedsTest {
         lv.performItemClick(null, 0, 0);
         ClassifiedsViewActivity v = next(a, ClassifiedsViewActivity.class);
         assertEquals("302", v.clas_id);
+    }
+
+    /** A failed "more" asks for the same page again; typing with no list loaded does not crash. */
+    @Test
+    public void failedLoadsKeepThePageAndTheSearch() {
+        ClassifiedActivity a = list();
+        List<String> from = new ArrayList<>();
+        StandInServer.override("classifiedsdetails.php", q -> {
+            from.add(q.s("from"));
+            q.status = 500;
+            return "Server error";
+        });
+        for (int i = 0; i < 2; i++) {
+            a.btn_more.performClick();
+            waitFor(() -> !a.mProgressDialog.isShowing());
+        }
+        assertEquals(Arrays.asList("10", "10"), from);
+
+        ClassifiedActivity b = Robolectric.buildActivity(ClassifiedActivity.class).setup().get();
+        waitFor(() -> !b.mProgressDialog.isShowing());
+        ((EditText) b.findViewById(R.id.ed_search)).setText("la");
+        assertEquals("No Items Matched", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -223,5 +249,7 @@ public class ClassifiedsTest {
             long ms = System.currentTimeMillis() - (Integer) c[0] * 86_400_000L - 60_000L;
             assertEquals("days " + c[0], c[1], t.getexpTime(f.format(new Date(ms))));
         }
+        Date old = new Date(System.currentTimeMillis() - 400 * 86_400_000L);
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(old), t.getexpTime(f.format(old)));
     }
 }
