@@ -76,6 +76,7 @@ public class ClassifiedsViewActivity extends Activity {
 	ImageLoader imageLoader;
 	String img_urlstr;
 	TimeValidationClassifieds time;
+	private BroadcastReceiver logoutReceiver;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -86,7 +87,7 @@ public class ClassifiedsViewActivity extends Activity {
 		// Receiver logout from every screen
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(logoutReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Log.d("onReceive", "Logout in progress");
@@ -186,6 +187,12 @@ public class ClassifiedsViewActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(logoutReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Loading a single classified in background
 	 */
@@ -259,6 +266,8 @@ public class ClassifiedsViewActivity extends Activity {
 				while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 					stringBuilder.append(bufferedStrChunk);
 				}
+				bufferedReader.close();
+				httpClient.getConnectionManager().shutdown();
 
 				return stringBuilder.toString();
 			} catch (Exception e) {
