@@ -93,6 +93,7 @@ public class DealFinalActivity extends Activity {
 	TimeValidationLocaldeals timvalidation;
 
 	private ImageView back;
+	private BroadcastReceiver logoutReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class DealFinalActivity extends Activity {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(logoutReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -221,6 +222,12 @@ public class DealFinalActivity extends Activity {
 		finish();
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(logoutReceiver);
+		super.onDestroy();
+	}
 	// Hides the soft keyboard when a touch ends outside the focused EditText
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) 
@@ -311,8 +318,10 @@ public class DealFinalActivity extends Activity {
 				country = intent.getStringExtra(TAG_COUNTRY);
 				address = city+" "+state+", "+country;
 
+				// A price may have cents; a missing or unreadable discount leaves the full price.
+				double resultPrice =  Double.parseDouble(price);
+				res = resultPrice;
 				float resultdis =  Float.parseFloat(discount);  
-				float resultPrice =  Integer.parseInt(price); 
 
 				res = resultPrice -((resultdis*resultPrice)/100);
 				System.out.println("Result"+res);
@@ -339,7 +348,7 @@ public class DealFinalActivity extends Activity {
 
 			txt_pricetxt.setTextSize(val);
 
-			String formattedDouble = String.format("%.2f",(double)Integer.parseInt(price));
+			String formattedDouble = String.format("%.2f",Double.parseDouble(price));
 
 			txt_price.setText("$"+formattedDouble);
 			txt_price.setPaintFlags(txt_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
