@@ -90,7 +90,7 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
     ListViewDealsList adapter;
     SharedPreferences sharedpreference, sharedpreferences1;
     SharedPreferences.Editor editor, editor1;
-    static TextView txt_notificationcount, txt_replymsg, txt_messages, txt_invoicenotif, txt_notificcount, txt_contactnotif,
+    TextView txt_notificationcount, txt_replymsg, txt_messages, txt_invoicenotif, txt_notificcount, txt_contactnotif,
             txt_eventsnotif, txt_classinotif, txt_communitname, txt_titlecount;
     RelativeLayout rel_list_hide, search_lay;
 
@@ -109,6 +109,7 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
     String lastlogin;
 
     private SimpleGestureFilter detector;
+    private BroadcastReceiver logoutReceiver;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent me) {
@@ -196,7 +197,7 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
         IntentFilter filter = new IntentFilter();
         // Any logout broadcast closes this screen.
         filter.addAction("com.package.ACTION_LOGOUT");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(logoutReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d("onReceive", "Logout in progress");
@@ -281,6 +282,8 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
+                // Nothing to filter until a download has bound the list.
+                if (adapter == null) return;
                 String text = in_search.getText()
                         .toString();
                 int textLength = text.length();
@@ -380,6 +383,7 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(logoutReceiver);
         super.onDestroy();
     }
 
@@ -441,6 +445,7 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
         int totalCount = notificationCount + messageCount + invoiceCount;
         if (totalCount == 0) {
             txt_titlecount.setVisibility(View.GONE);
+            txt_titlecount.setText("0");
         } else {
             txt_titlecount.setVisibility(View.VISIBLE);
             txt_titlecount
@@ -598,6 +603,7 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
 
             } else if (result.contains("DealCategories")) {
                 dealsListResult = new ArrayList<HashMap<String, String>>();
+                dealfinalListResult = new ArrayList<HashMap<String, String>>();
 
                 try {
                     JSONObject obj = new JSONObject(result);
@@ -652,6 +658,7 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
 
 
                 } catch (Exception e) {
+                    mProgressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
                 }
 
