@@ -261,6 +261,8 @@ public class LocalDealsSingle extends Activity{
 						while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
 							stringBuilder.append(bufferedStrChunk);
 						}
+						bufferedReader.close();
+						httpClient.getConnectionManager().shutdown();
 						return stringBuilder.toString();
 					}
 					catch (ClientProtocolException cpe) {
@@ -415,6 +417,7 @@ public class LocalDealsSingle extends Activity{
 					// After a parse error the adapter stays null, so the search listener keeps
 					// returning early.
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 				}
 			}
 			else 
