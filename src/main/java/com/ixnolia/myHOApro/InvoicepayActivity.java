@@ -71,6 +71,7 @@ public class InvoicepayActivity extends Activity implements View.OnClickListener
     protected static final int INITIALIZE_SUCCESS = 0;
 	protected static final int INITIALIZE_FAILURE = 1;
 	int monthNum;
+	private BroadcastReceiver logoutReceiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class InvoicepayActivity extends Activity implements View.OnClickListener
 		
 		IntentFilter filter = new IntentFilter();
         filter.addAction("com.package.ACTION_LOGOUT");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(logoutReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -408,6 +409,12 @@ public class InvoicepayActivity extends Activity implements View.OnClickListener
 		
 		finish();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(logoutReceiver);
+		super.onDestroy();
 	}
 	
 	private StringBuilder inputStreamToString(InputStream is) {
