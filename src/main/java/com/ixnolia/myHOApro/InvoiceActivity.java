@@ -112,12 +112,13 @@ public class InvoiceActivity extends Activity implements SimpleGestureFilter.Sim
     public static final String TAG_ADDRESS = "company_address";
     public static final String TAG_CURRENCY = "currency_symbol";
 
-    static TextView txt_eventsnotif, txt_classinotif, txt_contactnotif,
+    TextView txt_eventsnotif, txt_classinotif, txt_contactnotif,
             txt_invoicenotif, txt_messages, txt_notificcount, txt_replymsg,
             txt_titlecount, txt_communitname;
     String lastlogin, event;
     RelativeLayout horizontal_prfile_lay;
     private SimpleGestureFilter detector;
+    private BroadcastReceiver logoutReceiver;
     int eventnotification;
     int notification;
     boolean unknownexe, paramsexe, protocolexe;
@@ -221,7 +222,7 @@ public class InvoiceActivity extends Activity implements SimpleGestureFilter.Sim
         IntentFilter iff = new IntentFilter();
         iff.addAction("com.package.ACTION_LOGOUT");
         // Any "com.package.ACTION_LOGOUT" broadcast closes this screen.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(logoutReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d("onReceive", "Logout in progress");
@@ -386,6 +387,8 @@ public class InvoiceActivity extends Activity implements SimpleGestureFilter.Sim
                 while ((line = read.readLine()) != null) {
                     buffer.append(line);
                 }
+                read.close();
+                httpclient.getConnectionManager().shutdown();
                 return buffer.toString();
             } catch (Exception e) {
                 // The exception message becomes the result. An exception with no message yields
@@ -458,8 +461,7 @@ public class InvoiceActivity extends Activity implements SimpleGestureFilter.Sim
                             jsonobject = jsonarray.getJSONObject(i);
 
                             // getString throws when a key is absent. That ends the loop and leaves
-                            // the whole list unshown, because the catch below only prints the
-                            // trace.
+                            // the whole list unshown; the catch below shows the reply as a Toast.
                             String invoice_id = jsonobject.getString(TAG_IVOICEID);
                             String payment_url = jsonobject
                                     .getString(TAG_PAYMENT_URL);
@@ -570,6 +572,8 @@ public class InvoiceActivity extends Activity implements SimpleGestureFilter.Sim
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), result,
+                            Toast.LENGTH_LONG).show();
                 }
             } else {
                 mProgressDialog.dismiss();
@@ -597,6 +601,7 @@ public class InvoiceActivity extends Activity implements SimpleGestureFilter.Sim
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(logoutReceiver);
         super.onDestroy();
     }
 
@@ -643,13 +648,14 @@ public class InvoiceActivity extends Activity implements SimpleGestureFilter.Sim
     /**
      * The header badge sums only notifications, messages and invoices. Events and classifieds get
      * their own menu badges but never add to it. For example, 2 notifications, 1 message and 3
-     * invoices put "6" in the header. A zero count only hides its badge and leaves the old text in
-     * place.
+     * invoices put "6" in the header. A zero count hides its badge; a zero header total also
+     * writes "0", so closing the menu keeps the header badge hidden.
      */
     private void updateCounts() {
         int totalCount = (notificationCount + messageCount + invoiceCount);
         if (totalCount == 0) {
             txt_titlecount.setVisibility(View.GONE);
+            txt_titlecount.setText("0");
         } else {
             txt_titlecount.setVisibility(View.VISIBLE);
             txt_titlecount.setText(String.valueOf(totalCount));
