@@ -126,7 +126,11 @@ public class InvoiceAdapter extends BaseAdapter{
 			    	   btn_due.setTextColor(Color.BLACK);}
 		          
 		          else {
-	    		   duedate.setText(xDate);}
+	    		   duedate.setText(xDate);
+	    		   // a recycled row must not keep another invoice's label: back to the layout's look
+	    		   btn_due.setBackgroundColor(Color.parseColor("#85ba3b"));
+	    		   btn_due.setTextColor(Color.WHITE);
+	    		   btn_due.setText("DUE");}
 				
 				}catch (ParseException e1) {
 				}
