@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnolia.library.R;
+import com.ixnolia.standin.StandInServer;
 import com.ixnolia.standin.Store;
 import com.paypal.android.MEP.PayPal;
 import com.paypal.android.MEP.PayPalActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +128,12 @@ public class DealsInvoicesTest {
         final TextView total = (TextView) deal.findViewById(R.id.txt_totalamt);
         waitFor(() -> total.getText().length() > 0);
         assertEquals("$27.00", total.getText().toString());
+        // a price with cents and no discount: the full price, not $0.00
+        Intent noDiscount = new Intent(in).putExtra("price", "19.99");
+        noDiscount.removeExtra("discount");
+        DealFinalActivity plain = start(DealFinalActivity.class, noDiscount);
+        waitFor(() -> ((TextView) plain.findViewById(R.id.txt_totalamt)).getText().length() > 0);
+        assertEquals("$19.99", ((TextView) plain.findViewById(R.id.txt_totalamt)).getText().toString());
         waitFor(() -> PayPal.getInstance() != null);
         deal.findViewById(R.id.btn_order).performClick();
         Intent checkout = shadowOf(deal).getNextStartedActivityForResult().intent;
@@ -174,9 +182,26 @@ public class DealsInvoicesTest {
         assertEquals("Processing", text(rows.getView(0, null, null), R.id.duein_date));
 
         // a processing invoice cannot be paid again
-        InvoicepayActivity processing = start(InvoicepayActivity.class, clickRow(again, R.id.list, 0));
+        ActivityController<InvoicepayActivity> c = Robolectric.buildActivity(InvoicepayActivity.class, clickRow(again, R.id.list, 0)).setup();
+        InvoicepayActivity processing = c.get();
         assertEquals("PROCESSING", text(processing.getWindow().getDecorView(), R.id.btn_due));
         assertEquals(View.GONE, processing.findViewById(R.id.btn_invoice).getVisibility());
+        int open = TestSupport.receiversOf(processing); // this screen's and the first pay screen's
+        c.pause().stop().destroy();
+        assertEquals(open - 1, TestSupport.receiversOf(processing));
+    }
+
+    /** Typing in the category search after a failed or an empty download does not crash. */
+    @Test
+    public void categorySearchAfterAFailedOrEmptyDownload() {
+        signIn("11");
+        for (String reply : new String[] {"Server busy", "{\"DealCategories\":[]}"}) {
+            StandInServer.override("dealscategory.php", q -> reply);
+            LocalDealActivity cats = Robolectric.buildActivity(LocalDealActivity.class).setup().get();
+            waitFor(() -> !cats.mProgressDialog.isShowing());
+            ((EditText) cats.findViewById(R.id.ed_search)).setText("re");
+        }
+        assertEquals("No Items Matched", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
