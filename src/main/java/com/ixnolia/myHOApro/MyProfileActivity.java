@@ -471,7 +471,7 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
                         gmail.setText(user_gmail);
                     }
                     Log.v("Image Url", thumb);
-                    MyProfileActivity.this.runOnUiThread(new Runnable() {
+                    new Thread(new Runnable() {
                         public void run() {
                             talkToTheInternet();
                         }
@@ -494,14 +494,15 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
                                     e.printStackTrace();
 
                                 }
-                                profile_image.setImageBitmap(mib);
+                                final Bitmap shown = mib;
+                                runOnUiThread(new Runnable() { @Override public void run() { profile_image.setImageBitmap(shown); } });
                             }else{
-                                profile_image.setImageResource(R.drawable.icon_profile_img);
+                                runOnUiThread(new Runnable() { @Override public void run() { profile_image.setImageResource(R.drawable.icon_profile_img); } });
                             }
 
 
                         }
-                    });
+                    }).start();
 
                     JSONArray profileresponse = jsonObject.getJSONArray("Profilefieldvalues");
 

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnolia.library.R;
+import com.ixnolia.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +128,19 @@ public class DirectoryProfileTest {
         DirectoryActivity d = Robolectric.buildActivity(DirectoryActivity.class).setup().get();
         ListView list = d.findViewById(R.id.list);
         waitFor(() -> names(list).contains("Alice Brook"));
+    }
+
+    @Test
+    public void myProfileFetchesTheAvatarOffTheMainThread() {
+        Thread main = Looper.getMainLooper().getThread();
+        Boolean[] onMain = new Boolean[1];
+        StandInServer.override("a1.png", req -> {
+            onMain[0] = Arrays.toString(main.getStackTrace()).contains("talkToTheInternet");
+            return "";
+        });
+        Robolectric.buildActivity(MyProfileActivity.class).setup();
+        waitFor(() -> onMain[0] != null);
+        assertEquals(false, onMain[0]);
     }
 
     @Test
