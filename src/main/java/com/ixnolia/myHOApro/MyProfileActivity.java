@@ -135,6 +135,7 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
     String id_2;
 
     private ImageView menu, edit;
+    private BroadcastReceiver logoutReceiver;
 
     LinearLayout.LayoutParams headerPanelParameters;
     FrameLayout.LayoutParams menuPanelParameters;
@@ -206,7 +207,7 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.package.ACTION_LOGOUT");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(logoutReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d("onReceive", "Logout in progress");
@@ -372,6 +373,7 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(logoutReceiver);
         super.onDestroy();
     }
 
@@ -505,6 +507,7 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
                     }).start();
 
                     JSONArray profileresponse = jsonObject.getJSONArray("Profilefieldvalues");
+                    values = new String[profileresponse.length()];
 
                     for (int i = 0; i < profileresponse.length(); i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
