@@ -393,6 +393,7 @@ public class NotificationActivity extends Activity {
 				alertD.show();
 
 			} else if (!result.contains("NotificationList")) {
+				mProgressDialog.dismiss();
 				Toast toast = Toast.makeText(getApplicationContext(),
 						"Please check your internet connection.",
 						Toast.LENGTH_LONG);

@@ -1,6 +1,7 @@
 package com.ixnolia.myHOApro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixnolia.library.R;
+import com.ixnolia.standin.StandInServer;
 import com.ixnolia.standin.Store;
 
 import org.junit.Before;
@@ -91,6 +93,14 @@ public class NotificationsSettingsTest {
 		notifications.findViewById(R.id.txt_clearall).performClick();
 		TestSupport.waitFor(() -> dialogShown("Notifications Cleared Successfully."));
 		assertTrue(TestSupport.store().where("notifications", "target", "11").isEmpty());
+	}
+
+	@Test
+	public void notificationsAnswerWithoutAListClosesTheLoadingDialog() {
+		StandInServer.override("notification.php", req -> "Database busy");
+		Robolectric.buildActivity(NotificationActivity.class).setup();
+		TestSupport.waitFor(() -> "Please check your internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
