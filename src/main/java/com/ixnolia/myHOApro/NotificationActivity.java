@@ -270,6 +270,10 @@ public class NotificationActivity extends Activity {
 				AlertDialog alertD = alertDialog.create();
 				alertD.show();
 
+			} else if (this.result == null) {
+				Toast toast = Toast.makeText(getApplicationContext(),
+						"Internet Connection Failure", Toast.LENGTH_LONG);
+				toast.show();
 			}
 		}
 
