@@ -40,6 +40,7 @@ public class NewForgotActivity extends Activity {
 	private String text1_count, text2_count;
 
 	private String pass1, pass2;
+	private BroadcastReceiver logoutReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class NewForgotActivity extends Activity {
 
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(logoutReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -99,6 +100,12 @@ public class NewForgotActivity extends Activity {
 	public void onBackPressed() {
 		finish();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(logoutReceiver);
+		super.onDestroy();
 	}
 
 	@Override

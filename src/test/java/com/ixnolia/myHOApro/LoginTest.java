@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,11 +131,14 @@ public class LoginTest {
         assertEquals(NewForgotActivity.class.getName(), cls(toForgot));
         assertEquals("13", toForgot.getStringExtra("UserID"));
 
-        NewForgotActivity f = Robolectric.buildActivity(NewForgotActivity.class, toForgot).setup().get();
+        ActivityController<NewForgotActivity> forgot = Robolectric.buildActivity(NewForgotActivity.class, toForgot).setup();
+        NewForgotActivity f = forgot.get();
         ((EditText) f.findViewById(R.id.ed_pass1)).setText("fresh789");
         ((EditText) f.findViewById(R.id.ed_pass2)).setText("fresh789");
         f.findViewById(R.id.btn_com).performClick();
         assertEquals(HoLoginActivity.class.getName(), cls(next(f)));
+        forgot.pause().stop().destroy();
+        assertEquals(0, TestSupport.receiversOf(f));
         assertEquals(MainActivity.class.getName(), cls(next(login("carol", "fresh789"))));
     }
 
