@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
@@ -599,8 +600,8 @@ public class SettingsActivity extends Activity implements
 
 	/**
 	 * Posts "type" ("on" or "off") and "gcm_regid" to base_url plus the emergencyenable path. The
-	 * reply is only printed. Any exception is logged and its text kept in exe. The UI callbacks do
-	 * nothing.
+	 * reply is only printed. Any exception is logged and its text kept in exe, as is the status
+	 * line of a reply other than 200; then onPostExecute restores the stored choice and says so.
 	 */
 	class SendResponse extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog dialog;
@@ -631,6 +632,7 @@ public class SettingsActivity extends Activity implements
 				HttpEntity entity = response.getEntity();
 				String updateArray = EntityUtils.toString(entity);
 				System.out.println("Response" + updateArray);
+				if (response.getStatusLine().getStatusCode() != 200) exe = response.getStatusLine().toString();
 
 			} catch (Exception e) {
 
@@ -645,6 +647,10 @@ public class SettingsActivity extends Activity implements
 		}
 
 		protected void onPostExecute(Void v) {
+			if (exe != null) {
+				editor1.putString("NOTIFICS", notificationChoice == 0 ? "on" : "off").commit();
+				Toast.makeText(getApplicationContext(), "Internet Connection Failure", Toast.LENGTH_LONG).show();
+			}
 		}
 
 	}

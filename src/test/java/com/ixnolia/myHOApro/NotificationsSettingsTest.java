@@ -136,6 +136,12 @@ public class NotificationsSettingsTest {
 		TestSupport.waitFor(() -> Store.s(alice, "emergency").equals("on"));
 		TestSupport.chooseEmergency(Robolectric.buildActivity(SettingsActivity.class).setup().get(), 1);
 		TestSupport.waitFor(() -> Store.s(alice, "emergency").equals("off"));
+
+		// a send the server fails keeps the stored choice at what the server has
+		StandInServer.override("emergencyenable.php", req -> { req.status = 500; return "Server Error"; });
+		TestSupport.chooseEmergency(Robolectric.buildActivity(SettingsActivity.class).setup().get(), 0);
+		TestSupport.waitFor(() -> "Internet Connection Failure".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("off", app.getSharedPreferences("Login", Context.MODE_PRIVATE).getString("NOTIFICS", null));
 	}
 
 	@Test
