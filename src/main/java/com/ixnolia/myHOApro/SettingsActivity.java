@@ -104,6 +104,7 @@ public class SettingsActivity extends Activity implements
 			eventsCounts = 0, notificationCount = 0, messageCount = 0;
 
 	RelativeLayout rel_list_hide;
+	private BroadcastReceiver logoutReceiver;
 
 	/**
 	 * Every touch goes to the gesture filter first so swipes are seen even over child views, then
@@ -199,7 +200,7 @@ public class SettingsActivity extends Activity implements
 		IntentFilter filter = new IntentFilter();
 		// A logout broadcast closes this screen.
 		filter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(logoutReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Log.d("onReceive", "Logout in progress");
@@ -497,6 +498,7 @@ public class SettingsActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		unregisterReceiver(logoutReceiver);
 		super.onDestroy();
 	}
 
