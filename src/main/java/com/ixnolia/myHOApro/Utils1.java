@@ -1,12 +1,13 @@
 package com.ixnolia.myHOApro;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Utils1 {
 	/**
-	 * Copies is to os in 1 KB chunks until end of stream; neither stream is closed, and any
-	 * exception silently ends the copy.
+	 * Copies is to os in 1 KB chunks until end of stream; neither stream is closed. A read or
+	 * write error is passed on to the caller, wrapped in a RuntimeException.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os)
     {
@@ -27,6 +28,6 @@ public class Utils1 {
             }
         }
 
-        catch(Exception ex){}
+        catch(IOException ex){ throw new RuntimeException(ex); }
     }
 }
