@@ -879,6 +879,9 @@ public final class R {
 		public static final int zip_line = 2131034783;
 		public static final int zip_txt = 2131034784;
 		public static final int zip_val = 2131034785;
+		public static final int txt_likes1 = 2131034786;
+		public static final int txt_flag_cnt1 = 2131034787;
+		public static final int txt_flaged_user1 = 2131034788;
 
 		private id() {
 		}

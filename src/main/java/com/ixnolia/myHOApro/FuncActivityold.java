@@ -696,6 +696,9 @@ Log.v("Length", String.valueOf(userHome.length()));
 						.findViewById(R.id.img_message);
 				viewholder.btn_like=(TextView)convertView.findViewById(R.id.btn_like1);
 				viewholder.btn_flag=(TextView)convertView.findViewById(R.id.btn_flag1);
+				viewholder.txt_likes=(TextView)convertView.findViewById(R.id.txt_likes1);
+				viewholder.txt_flag_cnt=(TextView)convertView.findViewById(R.id.txt_flag_cnt1);
+				viewholder.txt_flaged_user=(TextView)convertView.findViewById(R.id.txt_flaged_user1);
 				
 				convertView.setTag(viewholder);
 			} else {
@@ -727,7 +730,7 @@ Log.v("Length", String.valueOf(userHome.length()));
 			viewholder.txt_flag_cnt.setTag(position);
 			viewholder.txt_flaged_user.setTag(position);
 
-			viewholder.txt_message.setText(resultp.get(FuncActivityold.TAG_ID));
+			viewholder.txt_message.setText(resultp.get(FuncActivityold.TAG_CONTENT));
 			viewholder.cla_title.setText(resultp.get(FuncActivityold.TAG_NAME.trim()));
 			viewholder.txt_flag_cnt.setText(resultp.get(FuncActivityold.TAG_FLAG_CNT));
 			viewholder.txt_flaged_user.setText(resultp.get(FuncActivityold.TAG_FLAG_USER));
@@ -756,6 +759,7 @@ Log.v("Length", String.valueOf(userHome.length()));
 			// tokens, and the button reads "Unlike" when this user's id is among them. For user 9,
 			// "5,9,12" gives 3 and "Unlike"; an empty text gives 0 and "Like".
 			StringTokenizer st1 = new StringTokenizer(likedmem, ",");
+			viewholder.btn_like.setText("Like");
 			
 			int c=0;
 			while (st1.hasMoreTokens()) 
