@@ -493,8 +493,9 @@ System.out.println(result);
 
 		@Override
 		protected void onPostExecute(Void unused) {
-			// result is an activity field, so it stays null only until some load has read a body.
-			if (result == null) {
+			// result is an activity field, so it stays null only until some load has read a body;
+			// after that, paramexe marks a load that failed and left the earlier body in result.
+			if (result == null || paramexe) {
 				mProgressDialog.dismiss();
 				Toast.makeText(getApplicationContext(),
 						"Internet connection failure", Toast.LENGTH_LONG).show();
@@ -593,8 +594,8 @@ Log.v("Length", String.valueOf(userHome.length()));
 						System.out.println(e1);
 
 					}
-					mProgressDialog.dismiss();
 				}
+				mProgressDialog.dismiss();
 			}
 			// tmp is false only after the footer button asked for another page. In that case the
 			// list jumps to row (page - 1) * 20, counted in server rows. For example, after the
