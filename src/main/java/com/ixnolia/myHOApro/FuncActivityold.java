@@ -135,7 +135,7 @@ FrameLayout mylayout;
  
 	Button btn_more;String communityname;
 	View footerView;
-	int page,x;Boolean tmp = true;String image_url;static TextView txt_titlecount,txt_communitname;
+	int page,x,adShown;Boolean tmp = true;String image_url;static TextView txt_titlecount,txt_communitname;
 	public static final String MyPREFERENCES = "MyPrefs";
 	String lastlogin,event;
 	SharedPreferences sharedpreferences;int notification,events,inv_count;
@@ -235,8 +235,12 @@ img_ad.setOnClickListener(new OnClickListener() {
 	
 	@Override
 	public void onClick(View v) {
+		// Nothing to open while no banner has loaded (offline, or before the first load).
+		if (bannerListResult == null || adShown >= bannerListResult.size()) {
+			return;
+		}
 		HashMap<String, String> resultp = new HashMap<String, String>();
-		resultp = bannerListResult.get(x);
+		resultp = bannerListResult.get(adShown);
 		String targeturl=resultp.get("Target_URL");
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(targeturl));
 		startActivity(browserIntent);
@@ -1076,40 +1080,39 @@ viewholder.btn_flag.setOnClickListener(new OnClickListener() {
 							}
 						    
 							
-							   // advertisment runs on the task's background thread, so the banner
-							   // view update is posted to the UI thread, the only thread allowed
-							   // to touch views.
-							   runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-								
-										
-										URL url = null;
-										try {
-											HashMap<String, String> resultp = new HashMap<String, String>();
-											resultp = bannerListResult.get(x);	
-											Log.v("Position",String.valueOf(x));
-											url = new URL(resultp.get("Image URL"));
-										} catch (MalformedURLException e) {
-										
-											e.printStackTrace();
+							// advertisment runs on the task's background thread, so the image is fetched here
+							// and only the banner view update is posted to the UI thread, the only thread
+							// allowed to touch views. A stored index past the end of a shorter list starts the
+							// rotation over.
+							if (x >= bannerListResult.size()) {
+								x = 0;
+							}
+							URL url = null;
+							try {
+								HashMap<String, String> resultp = new HashMap<String, String>();
+								resultp = bannerListResult.get(x);
+								adShown = x;
+								Log.v("Position",String.valueOf(x));
+								url = new URL(resultp.get("Image URL"));
+							} catch (MalformedURLException e) {
+								e.printStackTrace();
+							}
+							if(url!=null){
+								try {
+									final Bitmap bmp = BitmapFactory
+											.decodeStream(url.openConnection()
+													.getInputStream());
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											img_ad.setImageBitmap(bmp);
 										}
-										if(url!=null){
-											try {
-												Bitmap bmp = BitmapFactory
-														.decodeStream(url.openConnection()
-																.getInputStream());
-												
-												img_ad.setImageBitmap(bmp);
-												
-											}
-											catch (IOException e) {
-												System.out.println(e.getMessage());
-											}
-										}
-								
-									}
-								});	
+									});
+								}
+								catch (IOException e) {
+									System.out.println(e.getMessage());
+								}
+							}
 							
 							
 
