@@ -290,6 +290,10 @@ public class HomeActivity extends Activity {
         img_ad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // nothing to open while no banner has loaded (offline, or before the first load)
+                if (bannerListResult == null || adShown >= bannerListResult.size()) {
+                    return;
+                }
                 String target = bannerListResult.get(adShown).get("Target_URL");
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
                 finish();
@@ -804,6 +808,10 @@ public class HomeActivity extends Activity {
                     bannerListResult.add(map1);
                 }
 
+                // a stored index past the end of a shorter list starts the rotation over
+                if (x >= bannerListResult.size()) {
+                    x = 0;
+                }
                 try {
                     HashMap<String, String> resultp = bannerListResult.get(x);
                     adShown = x;
