@@ -1087,7 +1087,8 @@ public class HomeActivity extends Activity {
 
                         // Notifications shown in the home listing page
                         try {
-                            JSONObject jsonObjectEG = new JSONObject(result2);
+                            // no notices when their request failed
+                            JSONObject jsonObjectEG = new JSONObject(result2 == null ? "{}" : result2);
                             JSONArray jsonArrayEG = jsonObjectEG.getJSONArray("getNotification");
 
                             if (jsonArrayEG != null && tmp) {
