@@ -1004,8 +1004,10 @@ viewholder.btn_flag.setOnClickListener(new OnClickListener() {
 				if(flagg_cnt.equals("2")){
 					// Once the count after this press reads 2, the list is reloaded. homeList is
 					// replaced with an empty list first so the reload does not append to the old
-					// rows. page is not reset, so the request uses the current offset.
+					// rows, and page is reset so the reload starts again from the first page.
 					homeList = new ArrayList<HashMap<String, String>>();
+					page = 0;
+					btn_more.setVisibility(View.VISIBLE);
 					new DownloadHomeJSON().execute();
 				}
 			}

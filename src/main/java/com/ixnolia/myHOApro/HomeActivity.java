@@ -1504,7 +1504,10 @@ public class HomeActivity extends Activity {
             @Override
             protected void onPostExecute(final String result) {
                 if (flagcnt.equals("2")) {
+                    // reload from the first page, as a refresh does
                     homeList = new ArrayList<HashMap<String, String>>();
+                    page = 0;
+                    btn_more.setVisibility(View.VISIBLE);
                     loadFeed();
                 }
             }
