@@ -9,8 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixnolia.library.R;
+import com.ixnolia.standin.StandInServer;
 import com.ixnolia.standin.Store;
 
 import org.junit.Before;
@@ -137,6 +140,8 @@ public class HomeTest {
         assertEquals("Flagged", flag.getText().toString());
         waitFor(() -> post("101", "flag_count").equals("1") && post("101", "flaged_user").equals("11"));
 
+        h.btn_more.performClick();
+        waitFor(() -> h.homeList.size() > 21 && !h.swipeContainer.isRefreshing());
         bind(h, "102").findViewById(R.id.btn_flag).performClick();
         waitFor(() -> post("102", "flag_count").equals("2"));
         waitFor(() -> row(h, "102") < 0 && !h.swipeContainer.isRefreshing());
@@ -157,6 +162,60 @@ public class HomeTest {
         Intent i = shadowOf(h).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("http://localhost:8089/images/stories/ad_agency/7/spring.png", i.getDataString());
+
+        app.getSharedPreferences("Login", 0).edit().putInt("AdvertisementID", 9).commit();
+        HomeActivity again = home();
+        assertEquals(1, app.getSharedPreferences("Login", 0).getInt("AdvertisementID", -1));
+        assertNotNull(((android.widget.ImageView) again.findViewById(R.id.img_ad)).getDrawable());
+    }
+
+    @Test
+    public void feedStillShowsWhenTheNoticesRequestFails() {
+        StandInServer.override("getAllMessageNotification.php", q -> {
+            q.status = 500;
+            return "Server error";
+        });
+        assertEquals(20, home().homeList.size());
+    }
+
+    @Test
+    public void bannerTapWhileOfflineOpensNothing() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (Class<? extends Activity> c : List.of(HomeActivity.class, FuncActivityold.class)) {
+            Activity a = Robolectric.buildActivity(c).setup().get();
+            a.findViewById(R.id.img_ad).performClick();
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void oldHomeScreenBindsRowsRotatesBannersAndSurvivesFailedLoads() {
+        app.getSharedPreferences("Login", 0).edit().putInt("AdvertisementID", 9).commit();
+        FuncActivityold f = Robolectric.buildActivity(FuncActivityold.class).setup().get();
+        waitFor(() -> f.adapter != null && !f.mProgressDialog.isShowing());
+        assertEquals(1, app.getSharedPreferences("Login", 0).getInt("AdvertisementID", -1));
+        f.findViewById(R.id.img_ad).performClick();
+        assertEquals("http://localhost:8089/images/stories/ad_agency/7/spring.png", shadowOf(f).getNextStartedActivity().getDataString());
+
+        ListView list = f.findViewById(R.id.list_messagee);
+        View row = f.adapter.getView(0, null, list);
+        assertEquals("Lifeguards on duty 10-6.", text(row, R.id.txt_message1));
+        assertEquals("Unlike", text(row, R.id.btn_like1));
+        assertEquals("2", text(row, R.id.txt_likes1));
+        f.adapter.getView(2, row, list); // post 103, liked by user 12 only
+        assertEquals("Like", text(row, R.id.btn_like1));
+
+        int rows = f.homeList.size();
+        StandInServer.override("communityactivities.php", q -> {
+            q.status = 500;
+            return "Server error";
+        });
+        f.btn_more.performClick();
+        waitFor(() -> !f.mProgressDialog.isShowing());
+        StandInServer.override("communityactivities.php", q -> "<html>Service unavailable</html>");
+        f.btn_more.performClick();
+        waitFor(() -> !f.mProgressDialog.isShowing());
+        assertEquals(rows, f.homeList.size());
     }
 
     @Test
