@@ -46,6 +46,7 @@ public class CommunityDocucments extends Activity{
 	Doumentadapter adapter;
 	ImageView img_back;
 	ListView list_documents;
+	private BroadcastReceiver logoutReceiver;
 
 	public static ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 	@Override
@@ -56,7 +57,7 @@ public class CommunityDocucments extends Activity{
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(logoutReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -82,6 +83,12 @@ public class CommunityDocucments extends Activity{
 		new GetDocument().execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(logoutReceiver);
+		super.onDestroy();
+	}
+
 	private class GetDocument extends AsyncTask<Void, Void, String> {
 		ProgressDialog mProgressDialog;
 		String result;
@@ -100,7 +107,7 @@ public class CommunityDocucments extends Activity{
 		protected String doInBackground(Void... arg0) {
 			final HttpClient httpClient = new DefaultHttpClient();
 
-			String message;
+			final String message;
 			List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
 			final HttpPost httppost = new HttpPost(getResources().getString(R.string.base_url)
 					+"webservice/registration/communitydocs.php");
@@ -116,8 +123,13 @@ public class CommunityDocucments extends Activity{
 				if (responseCode == 200) {
 					System.out.println("Response Message" + message);
 				} else {
-
-					Toast.makeText(getApplicationContext(), message,Toast.LENGTH_LONG).show();
+					// Toasts must be shown from the UI thread
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), message,Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				HttpEntity entity = response.getEntity();
 				InputStream in = entity.getContent();
@@ -133,6 +145,7 @@ public class CommunityDocucments extends Activity{
 					read = br.readLine();
 
 				}
+				br.close();
 
 				result = sb.toString();
 

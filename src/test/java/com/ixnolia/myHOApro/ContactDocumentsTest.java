@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixnolia.library.R;
+import com.ixnolia.standin.StandInServer;
 import com.ixnolia.standin.Store;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ixnolia.myHOApro.TestSupport.store;
@@ -73,7 +75,8 @@ public class ContactDocumentsTest {
 
     @Test
     public void documentsAreListedUnderTheirCategoriesAndOpenInDocumentView() {
-        CommunityDocucments screen = Robolectric.buildActivity(CommunityDocucments.class).setup().get();
+        ActivityController<CommunityDocucments> c = Robolectric.buildActivity(CommunityDocucments.class).setup();
+        CommunityDocucments screen = c.get();
         final ListView list = (ListView) screen.findViewById(R.id.list_document);
         waitFor(() -> list.getAdapter() != null);
         StringBuilder rows = new StringBuilder();
@@ -94,5 +97,19 @@ public class ContactDocumentsTest {
         DocumentView view = Robolectric.buildActivity(DocumentView.class, open).setup().get();
         assertEquals(Store.s(doc, "url"),
                 shadowOf((android.webkit.WebView) view.findViewById(R.id.webview)).getLastLoadedUrl());
+        c.pause().stop().destroy();
+        assertEquals(0, TestSupport.receiversOf(screen));
+    }
+
+    @Test
+    public void documentsStillListWhenTheServerAnswersWithAnErrorStatus() {
+        StandInServer.override("communitydocs.php", q -> {
+            q.status = 500;
+            return "{\"results\":[{\"category\":{\"id\":\"1\",\"name\":\"Rules\"},\"documents\":[]}]}";
+        });
+        ListView list = Robolectric.buildActivity(CommunityDocucments.class).setup().get().findViewById(R.id.list_document);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Internal Server Error", ShadowToast.getTextOfLatestToast());
     }
 }
