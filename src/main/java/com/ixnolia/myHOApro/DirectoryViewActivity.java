@@ -55,6 +55,7 @@ public class DirectoryViewActivity extends Activity {
     ProgressDialog mProgressDialog;
     ImageView userImage;
     private ImageView back;
+    private BroadcastReceiver broadcastReceiver;
 
 
     ImageLoader imageLoader;
@@ -81,7 +82,7 @@ public class DirectoryViewActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Any component sending "com.package.ACTION_LOGOUT" finishes this screen, so it does not
         // stay in the back stack after logout.
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d("onReceive", "Logout in progress");
@@ -155,7 +156,7 @@ public class DirectoryViewActivity extends Activity {
                 response = httpclient.execute(httppost);
                 respCode = response.getStatusLine().getStatusCode();
                 System.out.println("Response Code" + respCode);
-                String respMessage = response.getStatusLine().getReasonPhrase();
+                final String respMessage = response.getStatusLine().getReasonPhrase();
                 // A non-200 status does not stop the body from being read, so the body text alone
                 // decides the outcome in onPostExecute.
                 if (respCode == 200) {
@@ -163,8 +164,13 @@ public class DirectoryViewActivity extends Activity {
                     System.out.println("Response Message" + respMessage);
                 }
                 else {
-
-                    Toast.makeText(getApplicationContext(), respMessage, Toast.LENGTH_LONG).show();
+                    // Toasts must be shown from the UI thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), respMessage, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 HttpEntity entity = response.getEntity();
@@ -178,6 +184,8 @@ public class DirectoryViewActivity extends Activity {
                 while ((line = input.readLine()) != null) {
                     sb.append(line);
                 }
+                input.close();
+                httpclient.getConnectionManager().shutdown();
                 result = sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -308,11 +316,20 @@ public class DirectoryViewActivity extends Activity {
                     Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
                 }
                 mProgressDialog.dismiss();
+            } else {
+                mProgressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
             }
         }
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
