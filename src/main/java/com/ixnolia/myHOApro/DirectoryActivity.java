@@ -87,6 +87,7 @@ public class DirectoryActivity extends Activity implements
 	static TextView txt_event;
 	TextView aText;
 	private static final String TAG = "DirectoryActivity";
+	private BroadcastReceiver logoutReceiver;
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
@@ -169,6 +170,7 @@ public class DirectoryActivity extends Activity implements
 		// This pairs with the register call in onCreate. Without it, EventBus keeps the destroyed
 		// activity and keeps delivering counts to its views.
 		EventBus.getDefault().unregister(this);
+		unregisterReceiver(logoutReceiver);
 		super.onDestroy();
 	}
 
@@ -244,7 +246,7 @@ public class DirectoryActivity extends Activity implements
 
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("com.package.ACTION_LOGOUT");
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(logoutReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context prmContext, Intent prmIntent) {
@@ -340,11 +342,13 @@ public class DirectoryActivity extends Activity implements
 
 		session.checkLogin();
 		eventsList = new ArrayList<HashMap<String, String>>();
+		eventsListResult = new ArrayList<HashMap<String, String>>();
 		list_view = (ListView) findViewById(R.id.list);
 		btn_more = (Button) footerView.findViewById(R.id.btn_more);
 		// The footer is added before any adapter is set. Older API levels reject addFooterView
-		// after setAdapter.
-		list_view.addFooterView(footerView);
+		// after setAdapter. It is not selectable, so a tap on it beside the More button is no row
+		// click.
+		list_view.addFooterView(footerView, null, false);
 		new DownloadJSON().execute();
 
 		metrics = new DisplayMetrics();
@@ -463,7 +467,8 @@ public class DirectoryActivity extends Activity implements
 					toast.show();
 				}
 
-				adapter.notifyDataSetChanged();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -547,11 +552,11 @@ public class DirectoryActivity extends Activity implements
 			public void onItemClick(AdapterView<?> av, View v, int item_pos,
 					long arg3) {
 				// In "lastfirst" order the letter is tested against the second space-separated
-				// word, otherwise against the start of the whole name. "All" is three characters
-				// long, so it adds only entries whose compared word reaches the length check.
+				// word, otherwise against the start of the whole name. "All" compares no letters,
+				// so every entry passes the length check and is added.
 				item = (String) sideList.getAdapter().getItem(item_pos);
 				System.out.println("ITEM " + item);
-				int textlength = item.length();
+				int textlength = item.equals("All") ? 0 : item.length();
 				eventsListResult.clear();
 				String copy_item = item;
 				System.out.println(copy_item);
@@ -589,7 +594,8 @@ public class DirectoryActivity extends Activity implements
 				// Setting the adapter again scrolls the list back to the top before the filtered
 				// rows are shown.
 				list_view.setAdapter(adapter);
-				adapter.notifyDataSetChanged();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 
 			}
 		});
@@ -742,10 +748,6 @@ public class DirectoryActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-			// Both lists start empty on every request, so after a sort change or More the screen
-			// holds only the rows from this response.
-			eventsList = new ArrayList<HashMap<String, String>>();
-			eventsListResult = new ArrayList<HashMap<String, String>>();
 			community_id = user.get("com_id");
 			event_id = user.get("events_id");
 			HttpClient httpclient = new DefaultHttpClient();
@@ -863,6 +865,11 @@ public class DirectoryActivity extends Activity implements
 					JSONObject jsonObj = new JSONObject(result);
 
 					JSONArray events = jsonObj.getJSONArray("DirectoryList");
+					// The lists are replaced only once a list has arrived (eventsList here,
+					// eventsListResult below), so after a sort change or More the screen holds only
+					// the rows from this response, and a failed load keeps the rows shown and the
+					// lists behind them.
+					eventsList = new ArrayList<HashMap<String, String>>();
 
 					// The More button is hidden whenever a list parses, whatever its size.
 					DirectoryActivity.this.btn_more.setVisibility(View.GONE);

@@ -86,6 +86,9 @@ public class DirectoryProfileTest {
         assertEquals("No Items Matched", ShadowToast.getTextOfLatestToast());
         index.performItemClick(null, 13, 0); // "M"
         assertEquals(Arrays.asList("Bob Martin"), names(list));
+        StandInServer.override("directory.php", q -> "Service Unavailable"); // a failed reload keeps the rows
+        d.findViewById(R.id.btn_first_last).performClick();
+        waitFor(() -> "Service Unavailable".equals(ShadowToast.getTextOfLatestToast()));
 
         list.performItemClick(null, 0, 0);
         Intent open = next(d);
@@ -97,6 +100,33 @@ public class DirectoryProfileTest {
         assertEquals("2 Maple Ave", text(v, R.id.txt_address1));
         assertEquals("Runs the pool committee.", text(v, R.id.txt_personal));
         assertEquals("bob@maple.example", text(v, R.id.txt_gmail));
+    }
+
+    @Test
+    public void directoryCopesWithFailedLoadsAndAllShowsShortNames() {
+        StandInServer.override("directory.php", q -> "Service Unavailable");
+        DirectoryActivity failed = Robolectric.buildActivity(DirectoryActivity.class).setup().get();
+        waitFor(() -> "Service Unavailable".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) failed.findViewById(R.id.ed_search)).setText("a");
+        ((ListView) failed.findViewById(R.id.sideIndex)).performItemClick(null, 1, 0); // "A"
+        assertEquals("No Items Matched", ShadowToast.getTextOfLatestToast());
+
+        TestSupport.startServer();
+        store().add("users", "id", "15", "communityid", "1", "firstname", "Ed", "lastname", "Li");
+        DirectoryActivity d = Robolectric.buildActivity(DirectoryActivity.class).setup().get();
+        ListView list = d.findViewById(R.id.list);
+        d.findViewById(R.id.btn_last_first).performClick();
+        List<String> byLast = Arrays.asList("Dave Adams", "Ed Li", "Bob Martin", "Alice Walker", "Carol Young");
+        waitFor(() -> names(list).equals(byLast));
+        ((ListView) d.findViewById(R.id.sideIndex)).performItemClick(null, 0, 0); // "All"
+        assertEquals(byLast, names(list));
+
+        StandInServer.override("hoadirectory.php", q -> {
+            q.status = 500;
+            return "Error: busy";
+        });
+        Robolectric.buildActivity(DirectoryViewActivity.class, new Intent().putExtra("userid", "12")).setup();
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
