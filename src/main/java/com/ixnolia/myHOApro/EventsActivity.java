@@ -74,6 +74,7 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 	String created;
 	ListViewEventsAdapter adapter;
 	private static final String TAG = "EventsActivity";
+	private BroadcastReceiver logoutReceiver;
 	public static final String TAG_EVENTS = "EventsList";
 	// events JSONArray
 	JSONArray events = null;
@@ -220,7 +221,7 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.package.ACTION_LOGOUT");
 		// Any "com.package.ACTION_LOGOUT" broadcast closes this screen.
-		registerReceiver(new BroadcastReceiver() {         
+		registerReceiver(logoutReceiver = new BroadcastReceiver() {         
 		    @Override
 		    public void onReceive(Context context, Intent intent) {
 		        Log.d("onReceive","Logout in progress");
@@ -276,8 +277,9 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 
 		btn_more = (Button) footerView.findViewById(R.id.btn_more);
 		// The footer is added here, before onPostExecute calls setAdapter, because a ListView
-		// needs its footer first on older Android versions.
-		list_view.addFooterView(footerView);
+		// needs its footer first on older Android versions. It is not selectable, so a tap on it
+		// beside the More button is no row click.
+		list_view.addFooterView(footerView, null, false);
 		new DownloadJSONEvents().execute();
 
 		metrics = new DisplayMetrics();
@@ -437,6 +439,7 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		unregisterReceiver(logoutReceiver);
 		super.onDestroy();
 	}
 // ************************* Event handlers for EventBus Messages	
@@ -547,12 +550,12 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 
 			HttpPost httpost = new HttpPost(getResources().getString(R.string.base_url)+"webservice/registration/homeownerevents.php");
 
-			// Offset is 20 rows per page (page 1 gives from=20), while limit asks for up to 2000
+			// Offset is 20 rows per page (page 1 gives from=20), and limit asks for one page of 20
 			// rows.
 			String ind = String.valueOf(20 * page);
 			BasicNameValuePair communityID = new BasicNameValuePair("communityid", community_id);
 			BasicNameValuePair inde = new BasicNameValuePair("from", ind);
-			BasicNameValuePair limit = new BasicNameValuePair("limit", "2000");
+			BasicNameValuePair limit = new BasicNameValuePair("limit", "20");
 
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			nameValuePairs.add(communityID);
@@ -565,13 +568,18 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 				// Execute HTTP Post Request
 				HttpResponse response = httpClient.execute(httpost);
 
-				String message = response.getStatusLine().getReasonPhrase(); //pulling the status message from the status line
+				final String message = response.getStatusLine().getReasonPhrase(); //pulling the status message from the status line
 				String status = response.getStatusLine().getStatusCode() + ""; //pulling the status code from the status line
 				if(status.equalsIgnoreCase("200")){
 					System.out.println("Response Message" + message);
 				}else{
-
-					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+					// Toasts must be shown from the UI thread
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 

@@ -75,6 +75,7 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 	SharedPreferences sharedpreferences;
 	SharedPreferences.Editor editor;
 	static final String MyPREFERENCES = "MyPrefs" ;
+	private BroadcastReceiver mReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -83,7 +84,7 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 		// Close this screen when a logout is broadcast
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.package.ACTION_LOGOUT");
-		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Log.d("onReceive","Logout in progress");
@@ -215,7 +216,7 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 				HttpResponse response = client.execute(request);
 				int responseCode  = response.getStatusLine().getStatusCode();
 
-				String responseMsg = response.getStatusLine().getReasonPhrase();
+				final String responseMsg = response.getStatusLine().getReasonPhrase();
 
 				if(responseCode==200)
 				{
@@ -223,7 +224,13 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					Toast.makeText(getApplicationContext(), responseMsg, Toast.LENGTH_LONG).show();
+					// Toasts must be shown from the UI thread
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getApplicationContext(), responseMsg, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				HttpEntity responseentity = response.getEntity();
 				InputStream is = responseentity.getContent();
@@ -235,6 +242,8 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 				while ((inputline = bufferedReader.readLine()) != null) {
 					sb.append(inputline);
 				}
+				bufferedReader.close();
+				client.getConnectionManager().shutdown();
 				result = sb.toString();
 			} catch (Exception e) {
 				result = e.getMessage();
@@ -246,7 +255,7 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Log.v("Result", result);
+			Log.v("Result", String.valueOf(result));
 			if (result == null) {
 				mProgressDialog.dismiss();
 				Toast.makeText(getApplicationContext(),"Internet Connection Failure", Toast.LENGTH_LONG).show();
@@ -642,6 +651,12 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 
 
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -15,6 +15,9 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixnolia.library.R;
+import com.ixnolia.standin.StandInServer;
 import com.ixnolia.standin.Store;
 
 import org.junit.Before;
@@ -29,12 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Job 10: the events list, an event's page with RSVP, delete, add and edit. */
@@ -130,6 +137,52 @@ public class EventsTest {
         assertEquals("1 0", text(v, R.id.txt_coming_count) + " " + text(v, R.id.txt_no_count));
         assertEquals(0xFF3A7CFF, colour(v, R.id.btn_mbe));
         assertEquals(0xFFDAD8D8, colour(v, R.id.btn_yes));
+    }
+
+    /** Taps the list's footer beside the More button, as a finger does. */
+    private static void tapFooter(EventsActivity a) {
+        ListView lv = a.findViewById(R.id.list1);
+        lv.setSelection(lv.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, a.footerView.getTop() + 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void moreAddsTheNextPageOnceAndTheScreensLetGoOfTheirReceivers() {
+        for (int d = 10; d < 30; d++) {
+            TestSupport.store().add("events", "eventid", "3" + d, "communityid", "1", "creator", "12", "title", "Walk " + d,
+                    "startdate", "2031-03-" + d + " 09:00:00", "enddate", "2031-03-" + d + " 10:00:00");
+        }
+        ActivityController<EventsActivity> c = Robolectric.buildActivity(EventsActivity.class).setup();
+        EventsActivity a = c.get();
+        waitFor(() -> a.adapter != null);
+        assertEquals(20, titles(a).size());
+        a.btn_more.performClick();
+        waitFor(() -> titles(a).size() > 20);
+        assertEquals(23, new HashSet<>(titles(a)).size());
+        assertEquals(23, titles(a).size());
+        tapFooter(a);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        c.pause().stop().destroy();
+        ActivityController<EventsViewActivity> v = Robolectric.buildActivity(EventsViewActivity.class,
+                new Intent().putExtra("eventid", "201").putExtra("UserID", "11")).setup();
+        waitFor(() -> text(v.get(), R.id.txt_name1).length() > 0);
+        v.pause().stop().destroy();
+        assertEquals(0, TestSupport.receiversOf(a) + TestSupport.receiversOf(v.get()));
+    }
+
+    @Test
+    public void theListStillReadsTheAnswerOfAnErrorStatus() {
+        StandInServer.override("homeownerevents.php", q -> {
+            q.status = 503;
+            return "No More Data";
+        });
+        Robolectric.buildActivity(EventsActivity.class).setup();
+        waitFor(() -> "There are currently no events.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     @Test
