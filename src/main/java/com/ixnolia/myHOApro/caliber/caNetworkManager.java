@@ -1508,8 +1508,11 @@ public class caNetworkManager  {
 
                 File file = new File (dir, "temp." + ext);
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
 
                 mFileName = file.getAbsolutePath();
                 return true;
