@@ -497,9 +497,17 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
 
                                 }
                                 final Bitmap shown = mib;
-                                runOnUiThread(new Runnable() { @Override public void run() { profile_image.setImageBitmap(shown); } });
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        profile_image.setImageBitmap(shown);
+                                    }
+                                });
                             }else{
-                                runOnUiThread(new Runnable() { @Override public void run() { profile_image.setImageResource(R.drawable.icon_profile_img); } });
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        profile_image.setImageResource(R.drawable.icon_profile_img);
+                                    }
+                                });
                             }
 
 
