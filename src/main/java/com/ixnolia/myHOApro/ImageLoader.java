@@ -80,7 +80,7 @@ public class ImageLoader {
 			if (!file.exists()) {
 				InputStream is = new URL(url).openStream();
 				OutputStream os = new FileOutputStream(file);
-				copyStream(is, os);
+				Utils.CopyStream(is, os);
 				os.close();
 				is.close();
 			}
@@ -89,9 +89,5 @@ public class ImageLoader {
 			file.delete();
 			return null;
 		}
-	}
-
-	protected void copyStream(InputStream is, OutputStream os) {
-		Utils.CopyStream(is, os);
 	}
 }

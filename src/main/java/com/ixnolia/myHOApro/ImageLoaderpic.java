@@ -3,9 +3,6 @@ package com.ixnolia.myHOApro;
 import android.content.Context;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-
 /** ImageLoader that shows a picture of the app while the download runs. */
 public class ImageLoaderpic extends ImageLoader {
 
@@ -16,10 +13,5 @@ public class ImageLoaderpic extends ImageLoader {
 	public void DisplayImage(String url, int loadingDrawableId, ImageView imageView) {
 		imageView.setImageResource(loadingDrawableId);
 		DisplayImage(url, imageView);
-	}
-
-	@Override
-	protected void copyStream(InputStream is, OutputStream os) {
-		Utils1.CopyStream(is, os);
 	}
 }
