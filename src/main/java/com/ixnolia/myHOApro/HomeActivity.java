@@ -60,6 +60,7 @@ import java.util.StringTokenizer;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -954,7 +955,7 @@ public class HomeActivity extends Activity {
                 HttpResponse httpResponse = httpClient.execute(post);
                 int statuscode = httpResponse.getStatusLine().getStatusCode();
                 String statusMsg = httpResponse.getStatusLine().getReasonPhrase();
-                if (statuscode != 200) {
+                if (statuscode != HttpStatus.SC_OK) {
                     Toast.makeText(getApplicationContext(), statusMsg, Toast.LENGTH_LONG).show();
                 }
                 HttpEntity httpEntity = httpResponse.getEntity();
@@ -990,7 +991,7 @@ public class HomeActivity extends Activity {
                 HttpResponse responseEG = httpClientEG.execute(httppostEG);
                 int statuscode = responseEG.getStatusLine().getStatusCode();
                 String statusMsg = responseEG.getStatusLine().getReasonPhrase();
-                if (statuscode != 200) {
+                if (statuscode != HttpStatus.SC_OK) {
                     Toast.makeText(getApplicationContext(), statusMsg, Toast.LENGTH_LONG).show();
                 }
                 HttpEntity httpEntity = responseEG.getEntity();

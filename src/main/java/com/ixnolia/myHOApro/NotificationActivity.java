@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -319,7 +320,7 @@ public class NotificationActivity extends Activity {
 					int statusCode = response.getStatusLine().getStatusCode();
 					String reasonPhrase = response.getStatusLine()
 							.getReasonPhrase();
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						System.out.println("Response Message" + reasonPhrase);
 					}
 					InputStream inputStream = response.getEntity().getContent();

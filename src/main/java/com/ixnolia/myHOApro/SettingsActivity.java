@@ -42,6 +42,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -634,7 +635,7 @@ public class SettingsActivity extends Activity implements
 				HttpEntity entity = response.getEntity();
 				String updateArray = EntityUtils.toString(entity);
 				System.out.println("Response" + updateArray);
-				if (response.getStatusLine().getStatusCode() != 200) exe = response.getStatusLine().toString();
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) exe = response.getStatusLine().toString();
 
 			} catch (Exception e) {
 
