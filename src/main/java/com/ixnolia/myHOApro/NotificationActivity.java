@@ -407,8 +407,6 @@ public class NotificationActivity extends Activity {
 
 				try {
 
-					SimpleDateFormat sdf = new SimpleDateFormat(
-							"yyyy-MM-dd HH:mm:ss");
 					JSONObject json = new JSONObject(result);
 
 					JSONArray feed = json.getJSONArray(TAG_NOTIFICATIONS);
@@ -542,7 +540,6 @@ public class NotificationActivity extends Activity {
 						Log.v("Event", String.valueOf(eventnotification));
 					}
 
-					int notificationcount = notification;
 
 					list_view = (ListView) findViewById(R.id.list);
 
