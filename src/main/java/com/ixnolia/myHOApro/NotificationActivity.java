@@ -309,11 +309,11 @@ public class NotificationActivity extends Activity {
 					userid);
 
 			System.out.println(commmunityid + "," + userid);
-			List<BasicNameValuePair> name = new ArrayList<BasicNameValuePair>();
-			name.add(commid);
-			name.add(useid);
+			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+			nameValuePairs.add(commid);
+			nameValuePairs.add(useid);
 			try {
-				UrlEncodedFormEntity param = new UrlEncodedFormEntity(name);
+				UrlEncodedFormEntity param = new UrlEncodedFormEntity(nameValuePairs);
 				postRequest.setEntity(param);
 				try {
 					HttpResponse response = httpClient.execute(postRequest);
@@ -414,20 +414,20 @@ public class NotificationActivity extends Activity {
 					for (int i = 0; i < feed.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 
-						JSONObject list = feed.getJSONObject(i);
+						JSONObject item = feed.getJSONObject(i);
 
-						String id = list.getString(TAG_ID);
+						String id = item.getString(TAG_ID);
 
-						String actor = list.getString(TAG_ACTOR);
-						String target = list.getString(TAG_TARGET);
-						String content = list.getString(TAG_CONTENT);
-						String type = list.getString(TAG_TYPE);
-						String cmd_type = list.getString(TAG_CMDTYPE);
-						String status = list.getString(TAG_STATUS);
-						String created = list.getString(TAG_CREATED);
+						String actor = item.getString(TAG_ACTOR);
+						String target = item.getString(TAG_TARGET);
+						String content = item.getString(TAG_CONTENT);
+						String type = item.getString(TAG_TYPE);
+						String cmd_type = item.getString(TAG_CMDTYPE);
+						String status = item.getString(TAG_STATUS);
+						String created = item.getString(TAG_CREATED);
 
-						String params = list.getString(TAG_PARAMS);
-						String thumb = list.getString("actorimage");
+						String params = item.getString(TAG_PARAMS);
+						String thumb = item.getString("actorimage");
 
 						JSONObject paramslist = new JSONObject(params);
 						final String img = getResources().getString(
