@@ -266,12 +266,12 @@ public class SettingsActivity extends Activity implements
 				if (position == 1) {
 					// "NOTIFICS" defaults to "off". Empty or "off" selects index 1 (OFF) and "on"
 					// selects index 0. Any other value keeps the GCM-based choice.
-					String ss = sharedpreference.getString("NOTIFICS", "off");
-					System.out.println("ss" + ss);
-					if (ss.isEmpty() || ss.equals("off")) {
+					String notifics = sharedpreference.getString("NOTIFICS", "off");
+					System.out.println("ss" + notifics);
+					if (notifics.isEmpty() || notifics.equals("off")) {
 						notificationChoice = 1;
 					}
-					if (ss.equals("on")) {
+					if (notifics.equals("on")) {
 						notificationChoice = 0;
 					}
 					final CharSequence[] items = { "ON", "OFF" };
