@@ -633,8 +633,8 @@ public class SettingsActivity extends Activity implements
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
-				String updateArray = EntityUtils.toString(entity);
-				System.out.println("Response" + updateArray);
+				String responseText = EntityUtils.toString(entity);
+				System.out.println("Response" + responseText);
 				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) exe = response.getStatusLine().toString();
 
 			} catch (Exception e) {
