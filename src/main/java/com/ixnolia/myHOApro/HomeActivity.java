@@ -825,8 +825,7 @@ public class HomeActivity extends Activity {
 
                 if (url != null) {
                     try {
-                        final URL finalUrl = url;
-                        final Bitmap bitmap = BitmapFactory.decodeStream(finalUrl.openConnection().getInputStream());
+                        final Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1314,7 +1313,7 @@ public class HomeActivity extends Activity {
                     StringTokenizer st = new StringTokenizer(likedmember, ",");
                     int t = 0;
                     while (st.hasMoreTokens()) {
-                        String st3 = st.nextToken();
+                        st.nextToken();
                         t++;
                     }
 
@@ -1488,8 +1487,7 @@ public class HomeActivity extends Activity {
                     httppost.setEntity(new UrlEncodedFormEntity(namepairs));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity httpEntity = response.getEntity();
-                    String line = EntityUtils.toString(httpEntity);
-                    result = line;
+                    result = EntityUtils.toString(httpEntity);
                 } catch (Exception e) {
                     Log.e("log_tag", "Error in http connection " + e.toString());
                 }
