@@ -135,7 +135,7 @@ FrameLayout mylayout;
  
 	Button btn_more;String communityname;
 	View footerView;
-	int page,x,adShown;Boolean tmp = true;String image_url;static TextView txt_titlecount,txt_communitname;
+	int page,adIndex,adShown;Boolean freshLoad = true;String image_url;static TextView txt_titlecount,txt_communitname;
 	public static final String MyPREFERENCES = "MyPrefs";
 	String lastlogin,event;
 	SharedPreferences sharedpreferences;int notification,events,inv_count;
@@ -168,7 +168,7 @@ event = sharedpreference.getString("EVENT", null);
 		home_listview = (ListView) findViewById(R.id.list_messagee);
 		homeList = new ArrayList<HashMap<String, String>>();
 		// Index of the banner to show. It is kept across launches and advanced by advertisment.
-		x = sharedpreference.getInt("AdvertisementID", 0);
+		adIndex = sharedpreference.getInt("AdvertisementID", 0);
 		
 			communityid = sharedpreference.getString("CommunityID", null);
 			System.out.println("Community ID\t"+ communityid);
@@ -224,7 +224,7 @@ img_ad=(ImageView)findViewById(R.id.img_ad);
 			@Override
 			public void onClick(View v) {
 				if (v == btn_more) {
-					tmp = false;
+					freshLoad = false;
 					page++;
 					new DownloadHomeJSON().execute();
 				}
@@ -601,15 +601,15 @@ Log.v("Length", String.valueOf(userHome.length()));
 				}
 				mProgressDialog.dismiss();
 			}
-			// tmp is false only after the footer button asked for another page. In that case the
+			// freshLoad is false only after the footer button asked for another page. In that case the
 			// list jumps to row (page - 1) * 20, counted in server rows. For example, after the
-			// third batch (page 2) it jumps to row 20, the start of the batch before it. tmp is
+			// third batch (page 2) it jumps to row 20, the start of the batch before it. freshLoad is
 			// then reset so that other reloads keep the list at the top.
-			if (!tmp) {
+			if (!freshLoad) {
 				home_listview.setSelectionFromTop((page - 1) * 20, 0);
 				Log.v("Page", String.valueOf(page));
 			}
-			tmp = true;
+			freshLoad = true;
 		}
 	}
 
@@ -1086,15 +1086,15 @@ viewholder.btn_flag.setOnClickListener(new OnClickListener() {
 							// and only the banner view update is posted to the UI thread, the only thread
 							// allowed to touch views. A stored index past the end of a shorter list starts the
 							// rotation over.
-							if (x >= bannerListResult.size()) {
-								x = 0;
+							if (adIndex >= bannerListResult.size()) {
+								adIndex = 0;
 							}
 							URL url = null;
 							try {
 								HashMap<String, String> resultp = new HashMap<String, String>();
-								resultp = bannerListResult.get(x);
-								adShown = x;
-								Log.v("Position",String.valueOf(x));
+								resultp = bannerListResult.get(adIndex);
+								adShown = adIndex;
+								Log.v("Position",String.valueOf(adIndex));
 								url = new URL(resultp.get("Image URL"));
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
@@ -1121,15 +1121,15 @@ viewholder.btn_flag.setOnClickListener(new OnClickListener() {
 				         try{
 				// The banner index rotates and is stored under "AdvertisementID" so the next load
 				// shows the next banner. With 3 banners it goes 0, 1, 2, 0.
-				if(x==bannerListResult.size()-1){
-							x=0;
+				if(adIndex==bannerListResult.size()-1){
+							adIndex=0;
 							// commit writes the preference at once. Here it runs on the task's
 							// background thread, not the UI thread.
-							editor1.putInt("AdvertisementID", x);
+							editor1.putInt("AdvertisementID", adIndex);
 						}
 						else{
-							x = x + 1;
-							editor1.putInt("AdvertisementID", x);
+							adIndex = adIndex + 1;
+							editor1.putInt("AdvertisementID", adIndex);
 						}
 				editor1.commit();
 				         }

@@ -99,7 +99,7 @@ public class HomeActivity extends Activity {
 
     String flagc, flagg_cnt;
     Handler handler = new Handler();
-    int page, x, adShown;
+    int page, adIndex, adShown;
     String likeid, event;
     String lastlogin;
     int inv_count;
@@ -118,7 +118,7 @@ public class HomeActivity extends Activity {
     View itemView;
     int notification, events;
     View footerView, layout_back;
-    Boolean tmp = true;
+    Boolean freshLoad = true;
     PopupWindow windows_back;
     boolean protocolexe, unknownhost, paramexe, jsonexe;
     private RelativeLayout menuPanel, headerPanel;
@@ -219,7 +219,7 @@ public class HomeActivity extends Activity {
         event = sharedpreference.getString("EVENT", null);
         home_listview = (ListView) findViewById(R.id.list_messagee);
         homeList = new ArrayList<HashMap<String, String>>();
-        x = sharedpreference.getInt("AdvertisementID", 0);
+        adIndex = sharedpreference.getInt("AdvertisementID", 0);
         communityid = sharedpreference.getString("CommunityID", null);
 
         Log.d(TAG, "Community ID: " + communityid);
@@ -282,7 +282,7 @@ public class HomeActivity extends Activity {
             public void onClick(View v) {
                 if (v == btn_more) {
                     // load the next page and keep the list position
-                    tmp = false;
+                    freshLoad = false;
                     page += 1;
                     loadFeed();
                 }
@@ -810,13 +810,13 @@ public class HomeActivity extends Activity {
                 }
 
                 // a stored index past the end of a shorter list starts the rotation over
-                if (x >= bannerListResult.size()) {
-                    x = 0;
+                if (adIndex >= bannerListResult.size()) {
+                    adIndex = 0;
                 }
                 try {
-                    HashMap<String, String> resultp = bannerListResult.get(x);
-                    adShown = x;
-                    Log.v("Position", String.valueOf(x));
+                    HashMap<String, String> resultp = bannerListResult.get(adIndex);
+                    adShown = adIndex;
+                    Log.v("Position", String.valueOf(adIndex));
                     url = new URL(resultp.get("Image URL"));
 
                 } catch (MalformedURLException e) {
@@ -839,12 +839,12 @@ public class HomeActivity extends Activity {
                     }
                 }
                 // rotate to the next banner for the next load
-                if (x == bannerListResult.size() - 1) {
-                    x = 0;
-                    editor.putInt("AdvertisementID", x);
+                if (adIndex == bannerListResult.size() - 1) {
+                    adIndex = 0;
+                    editor.putInt("AdvertisementID", adIndex);
                 } else {
-                    x++;
-                    editor.putInt("AdvertisementID", x);
+                    adIndex++;
+                    editor.putInt("AdvertisementID", adIndex);
                 }
                 editor.commit();
             } catch (Exception e) {
@@ -1025,7 +1025,7 @@ public class HomeActivity extends Activity {
                 if (result1.contains("Community Id Wrong")) {
                     btn_more.setVisibility(View.GONE);
                 } else if (result1.contains("CommunityActivitiesList")) {
-                    if (tmp) {
+                    if (freshLoad) {
                         homeList.clear();
                     }
                     try {
@@ -1091,7 +1091,7 @@ public class HomeActivity extends Activity {
                             JSONObject jsonObjectEG = new JSONObject(result2 == null ? "{}" : result2);
                             JSONArray jsonArrayEG = jsonObjectEG.getJSONArray("getNotification");
 
-                            if (jsonArrayEG != null && tmp) {
+                            if (jsonArrayEG != null && freshLoad) {
 
                                 for (int i = 0; i < jsonArrayEG.length(); i++) {
                                     JSONObject jsonObject1 = jsonArrayEG.getJSONObject(i);
@@ -1126,10 +1126,10 @@ public class HomeActivity extends Activity {
                     }
                 }
             }
-            if (!tmp) {
+            if (!freshLoad) {
                 home_listview.setSelectionFromTop(keep, seen == null ? 0 : seen.getTop());
             }
-            tmp = true;
+            freshLoad = true;
         }
 
     }
