@@ -1215,13 +1215,13 @@ public class HomeActivity extends Activity {
 
         @SuppressLint({"DefaultLocale", "SimpleDateFormat"})
         @Override
-        public View getView(final int i, View view, ViewGroup vieww) {
+        public View getView(final int i, View view, ViewGroup parent) {
             final ViewHolder sd1;
 
             if (view == null) {
                 inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = inflater.inflate(R.layout.activity_message_list, vieww, false);
+                view = inflater.inflate(R.layout.activity_message_list, parent, false);
                 sd1 = new ViewHolder();
 
                 sd1.cla_title = (TextView) view.findViewById(R.id.txt_title1);
@@ -1281,22 +1281,22 @@ public class HomeActivity extends Activity {
                 sd1.btn_like.setVisibility(View.INVISIBLE);
             } else if (likedm.equals("") || likedm.equals("null")) {
                 sd1.btn_like.setVisibility(View.VISIBLE);
-                String ss = "Like  " + String.valueOf(0);
-                sd1.btn_like.setText(ss);
+                String label = "Like  " + String.valueOf(0);
+                sd1.btn_like.setText(label);
             } else {
                 sd1.btn_like.setVisibility(View.VISIBLE);
                 StringTokenizer st = new StringTokenizer(likedm, ",");
 
                 int t = 0;
-                String ss = "Like  ";
+                String label = "Like  ";
                 while (st.hasMoreTokens()) {
-                    String st3 = st.nextToken();
+                    String member = st.nextToken();
                     t++;
-                    if (st3.equals(userid)) {
-                        ss = "Unlike  ";
+                    if (member.equals(userid)) {
+                        label = "Unlike  ";
                     }
                 }
-                sd1.btn_like.setText(ss + String.valueOf(t));
+                sd1.btn_like.setText(label + String.valueOf(t));
             }
 
             sd1.btn_like.setOnClickListener(new View.OnClickListener() {
@@ -1335,9 +1335,9 @@ public class HomeActivity extends Activity {
                         String likmemi = resultp.get(TAG_LIKEMEM);
                         StringTokenizer stt = new StringTokenizer(likmemi, ",");
                         while (stt.hasMoreTokens()) {
-                            String msa = stt.nextToken();
-                            if (!msa.equals(userid)) {
-                                likedmember = likedmember.isEmpty() ? msa : likedmember + "," + msa;
+                            String member = stt.nextToken();
+                            if (!member.equals(userid)) {
+                                likedmember = likedmember.isEmpty() ? member : likedmember + "," + member;
                             }
                         }
                         sd1.btn_like.setText("Like  " + String.valueOf(t));
@@ -1377,12 +1377,12 @@ public class HomeActivity extends Activity {
             } else {
                 sd1.img_view.setVisibility(View.GONE);
             }
-            String flagg_cnt = resultp.get("flaged_user");
-            if ((flagg_cnt != null) && !flagg_cnt.isEmpty()) {
+            String flag_user = resultp.get("flaged_user");
+            if ((flag_user != null) && !flag_user.isEmpty()) {
                 sd1.btn_flag.setVisibility(View.VISIBLE);
                 uid = resultp.get(TAG_CMID);
                 fid = resultp.get(TAG_ID);
-                if (flagg_cnt.equals(userid)) {
+                if (flag_user.equals(userid)) {
                     sd1.btn_flag.setText("Flagged");
                 } else {
                     sd1.btn_flag.setText("Flag");
