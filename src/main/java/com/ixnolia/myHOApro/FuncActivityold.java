@@ -451,12 +451,12 @@ startActivity(i);
 			// read of the counter must come before it.
 			BasicNameValuePair page = new BasicNameValuePair(
 					"start", pageno);
-			BasicNameValuePair acctpe = new BasicNameValuePair(
+			BasicNameValuePair end = new BasicNameValuePair(
 					"end", "20");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(communityId);
 			nameValuePairs.add(page);
-			nameValuePairs.add(acctpe);
+			nameValuePairs.add(end);
 			try {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
@@ -763,16 +763,16 @@ Log.v("Length", String.valueOf(userHome.length()));
 			// likedmembers is a comma-separated list of user ids. The like count is the number of
 			// tokens, and the button reads "Unlike" when this user's id is among them. For user 9,
 			// "5,9,12" gives 3 and "Unlike"; an empty text gives 0 and "Like".
-			StringTokenizer st1 = new StringTokenizer(likedmem, ",");
+			StringTokenizer members = new StringTokenizer(likedmem, ",");
 			viewholder.btn_like.setText("Like");
 			
 			int c=0;
-			while (st1.hasMoreTokens()) 
+			while (members.hasMoreTokens()) 
 			  {
-				String str1=st1.nextToken();
+				String member=members.nextToken();
 				
 				c++;
-				if(str1.equals(userid)){
+				if(member.equals(userid)){
 					viewholder.btn_like.setText("Unlike");
 				}}
 			String tocnt=String.valueOf(c);
@@ -999,8 +999,8 @@ viewholder.btn_flag.setOnClickListener(new OnClickListener() {
 			}
 
 			@Override
-			protected void onPostExecute(String unused) {
-				Log.v("FlagCount", unused);
+			protected void onPostExecute(String result) {
+				Log.v("FlagCount", result);
 				if(flagg_cnt.equals("2")){
 					// Once the count after this press reads 2, the list is reloaded. homeList is
 					// replaced with an empty list first so the reload does not append to the old
