@@ -174,11 +174,11 @@ public class NewForgotActivity extends Activity {
 							public final void onSuccess(String response) {
 								Log.v("Response", response);
 								if (response.contains("Password UPDATED")) {
-									Intent regm = new Intent(
+									Intent toLogin = new Intent(
 											getApplicationContext(),
 											HoLoginActivity.class);
 									finish();
-									startActivity(regm);
+									startActivity(toLogin);
 								} else {
 									Toast.makeText(getApplicationContext(),
 											"Not Inserted", Toast.LENGTH_SHORT)
