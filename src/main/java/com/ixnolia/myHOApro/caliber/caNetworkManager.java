@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPatch;
@@ -1244,13 +1245,13 @@ public class caNetworkManager  {
             try {
                 HttpResponse resp = mClient.execute(mRequest);
                 code = resp.getStatusLine().getStatusCode();
-                if(code == 200 || code == 300) {
+                if(code == HttpStatus.SC_OK || code == HttpStatus.SC_MULTIPLE_CHOICES) {
                     entity = resp.getEntity();
                     String str = EntityUtils.toString(entity);
                     arrayJSON = new JSONArray(str);
                     return true;
                 }
-                else if(code == 500) {
+                else if(code == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
                     errMsg = resp.getStatusLine().getReasonPhrase();
                 } else {
                     errMsg = resp.getStatusLine().getReasonPhrase();
@@ -1293,7 +1294,7 @@ public class caNetworkManager  {
             try {
                 resp = mClient.execute(mRequest);
                 Log.d(TAG, "Response code: " + resp.getStatusLine().getStatusCode());
-                if(resp.getStatusLine().getStatusCode() == 200) {
+                if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     entity = resp.getEntity();
                     String str = EntityUtils.toString(entity);
                     dataJSON = new JSONObject(str);
@@ -1343,7 +1344,7 @@ public class caNetworkManager  {
             try {
                 resp = mClient.execute(mRequest);
                 status = resp.getStatusLine().getReasonPhrase();
-                if(resp.getStatusLine().getStatusCode() == 200) {
+                if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     return true;
                 }
                 return false;
@@ -1377,7 +1378,7 @@ public class caNetworkManager  {
             try {
                 resp = mClient.execute(mRequest);
                 status = resp.getStatusLine().getReasonPhrase();
-                if(resp.getStatusLine().getStatusCode() == 200) {
+                if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     return true;
                 }
                 errMsg = resp.getStatusLine().getReasonPhrase();
@@ -1494,13 +1495,13 @@ public class caNetworkManager  {
             try {
                 resp = mClient.execute(mRequest);
 
-                if(resp.getStatusLine().getStatusCode() != 200) {
+                if(resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     return false;
                 }
                 entity = resp.getEntity();
                 String str = EntityUtils.toString(entity);
                 json = new JSONObject(str);
-                byte[] data = Base64.decode(json.getString("Value").getBytes(), 0);
+                byte[] data = Base64.decode(json.getString("Value").getBytes(), Base64.DEFAULT);
 
                 File sdCard = Environment.getExternalStorageDirectory();
                 File dir = new File (sdCard.getAbsolutePath() + "/" + "temp" + "/");
