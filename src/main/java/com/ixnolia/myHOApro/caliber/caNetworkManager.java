@@ -261,7 +261,7 @@ public class caNetworkManager  {
         HttpPost httpPost = new HttpPost(uri);
         httpPost.setHeader("Authorization", createCredentialsStringWithUser(username,userpass));
 
-        String str = new Portal().constructPortalSetGuidURL();
+        String emailLinkUrl = new Portal().constructPortalSetGuidURL();
         httpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
         try {
             Map<String, String> listMember = new HashMap<>();
@@ -273,7 +273,7 @@ public class caNetworkManager  {
                 listMember.put("RefType",refType);
             listMember.put("AccountNumber",strAcctNo);
             listMember.put("Email",strEmail);
-            listMember.put("URLForEmailLink",str);
+            listMember.put("URLForEmailLink",emailLinkUrl);
 
             Iterator it = listMember.entrySet().iterator();
             String data = "";
@@ -743,11 +743,11 @@ public class caNetworkManager  {
             return;
         }
 
-        String currentDate = "2014-01-01";
+        String startDate = "2014-01-01";
 
         String callParam = String.format("%d", unit);
         String callParamB = String.format("%d", acctId);
-        String callPath = String.format(kPathTransactionsAll,callParam,callParamB,currentDate);
+        String callPath = String.format(kPathTransactionsAll,callParam,callParamB,startDate);
         String url = String.format("%s%s%s", caNetworkManager.kCaliberEndpoint, caNetworkManager.kAPIBase, callPath);
         URI uri = null;
         try {
@@ -783,17 +783,17 @@ public class caNetworkManager  {
             if(delegate != null) delegate.caNetworkBoolean(false, "ContactID not found");
             return;
         }
-        String cIdStr = String.format("?ContactID=%d", contact);
+        String queryStr = String.format("?ContactID=%d", contact);
 
-        cIdStr += String.format("&NameOptions=%d", options);
+        queryStr += String.format("&NameOptions=%d", options);
 
         String taStr = String.format("&TAcctID=%d", transId);
 
         String acctStr = String.format("&AccountNumber=%s", accountNum);
 
-        cIdStr += taStr + acctStr + String.format(Locale.US, "&Balance=%.2f", balance);
+        queryStr += taStr + acctStr + String.format(Locale.US, "&Balance=%.2f", balance);
 
-        String callPath = String.format("%s%s", kPathPmtProviders, cIdStr);
+        String callPath = String.format("%s%s", kPathPmtProviders, queryStr);
         String url = String.format("%s%s%s", caNetworkManager.kCaliberEndpoint, caNetworkManager.kAPIBase, callPath);
 
         URI uri = null;
@@ -1025,15 +1025,15 @@ public class caNetworkManager  {
             return;
         }
 
-        int unitAcct;
+        int clientId;
         try {
-            unitAcct = currentClientDictionary.getInt("ClientID");
+            clientId = currentClientDictionary.getInt("ClientID");
         } catch (JSONException e) {
             if(delegate != null) delegate.caNetworkBoolean(false, "Error parsing ClientID");
             return;
         }
 
-        String callParam = String.format("%d", unitAcct);
+        String callParam = String.format("%d", clientId);
         String callPath = String.format(kPathClientContact,callParam);
 
         String url = String.format("%s%s%s", caNetworkManager.kCaliberEndpoint, caNetworkManager.kAPIBase, callPath);
