@@ -853,8 +853,7 @@ public class caNetworkManager  {
     public String documentWebAddress(String doc) {
         if(doc == null) return "";
 
-        String callPath = doc;
-        String url = String.format("%s%s%s", caNetworkManager.kCaliberEndpoint, caNetworkManager.kAPIBase, callPath);
+        String url = String.format("%s%s%s", caNetworkManager.kCaliberEndpoint, caNetworkManager.kAPIBase, doc);
         return url;
     }
 
