@@ -58,19 +58,19 @@ import org.json.JSONObject;
 public class HoaRegisterActivity extends Activity implements View.OnClickListener, caNetworkManagerDelegate {
     public static final String MyPREFERENCES1 = "Register";
     ArrayAdapter<String> adapter;
-    String arg, regcode;
+    String checkField, regcode;
     Button btn_comreg;
     ImageView back;
     private EditText nname, npassword, ed_conpass, fname, lname, email,
             verifymail_edt, code;
     List<String> communitynamearray = new ArrayList<String>();
     List<String> communityidarray = new ArrayList<String>();
-    String para, c_name, c_id, accountNum = "";
+    String checkValue, c_name, c_id, accountNum = "";
     /** The guid that GetGuidFromCode got for the typed code; MarkGuidAsUsed sends it back. */
     String guid = "";
     Button btn_backimg;
     ProgressDialog mProgressDialog;
-    int id_2, tmp;
+    int id_2, checkType;
     Spinner spin_community;
     SharedPreferences sharedpreferences1;
     caNetworkManager cal;
@@ -209,11 +209,11 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    tmp = 1;
-                    // Set arg, para and tmp before execute, because Validation reads them from
+                    checkType = 1;
+                    // Set checkField, checkValue and checkType before execute, because Validation reads them from
                     // these shared fields.
-                    arg = "checkusername";
-                    para = nname.getText().toString();
+                    checkField = "checkusername";
+                    checkValue = nname.getText().toString();
                     new Validation().execute();
 
                 }
@@ -262,9 +262,9 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
             @Override
             public void onFocusChange(View Email, boolean hasFocus) {
                 if (!hasFocus) {
-                    tmp = 2;
-                    arg = "checkemail";
-                    para = email.getText().toString();
+                    checkType = 2;
+                    checkField = "checkemail";
+                    checkValue = email.getText().toString();
                     new Validation().execute();
 
                 }
@@ -454,7 +454,7 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Checks one field against the server: a username or an email, chosen by tmp. It blocks input
+     * Checks one field against the server: a username or an email, chosen by checkType. It blocks input
      * with a dialog until the reply arrives.
      */
     private class Validation extends AsyncTask<Void, Void, String> {
@@ -476,10 +476,10 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
             HttpPost httpPost = new HttpPost(
                     getResources().getString(R.string.base_url)
                             + "webservice/registration/hoaverification.php");
-            // arg is the form field name ("checkusername" or "checkemail") and para is its value.
+            // checkField is the form field name ("checkusername" or "checkemail") and checkValue is its value.
             // Both are set by the focus listener just before execute.
-            BasicNameValuePair selected_category = new BasicNameValuePair(arg,
-                    para);
+            BasicNameValuePair selected_category = new BasicNameValuePair(checkField,
+                    checkValue);
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(selected_category);
@@ -524,9 +524,9 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
             mProgressDialog.dismiss();
             try {
 
-                // tmp chooses which response shape to parse: 1 for the username check, 2 for the
+                // checkType chooses which response shape to parse: 1 for the username check, 2 for the
                 // email check. It is read when the response arrives.
-                if (tmp == 1) {
+                if (checkType == 1) {
                     JSONObject json = new JSONObject(result);
                     System.out.println("RESULT :" + result);
                     // The keys must match the server's spelling exactly, including "Exisit". A "0"
@@ -556,7 +556,7 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
                     }
                 }
 
-                if (tmp == 2) {
+                if (checkType == 2) {
                     JSONObject json = new JSONObject(result);
                     System.out.println("RESULT :" + result);
                     JSONObject locationname = json.getJSONObject("EmailExisit");
