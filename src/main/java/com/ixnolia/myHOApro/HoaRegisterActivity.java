@@ -227,11 +227,11 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    String password = ed_conpass.getText().toString();
-                    String confirmpassword = npassword.getText().toString();
+                    String confirmpassword = ed_conpass.getText().toString();
+                    String password = npassword.getText().toString();
                     // Both password fields are cleared on a mismatch, so the user has to retype
                     // both.
-                    if (!password.equals(confirmpassword)) {
+                    if (!confirmpassword.equals(password)) {
 
                         npassword.setText("");
                         ed_conpass.setText("");
@@ -367,12 +367,12 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
                 }
             }
         } else if (arg0.getId() == R.id.back_img) {
-            Intent fi = new Intent(HoaRegisterActivity.this,
+            Intent loginIntent = new Intent(HoaRegisterActivity.this,
                     HoLoginActivity.class);
             // finish() does not return early, so startActivity still runs and the login screen
             // replaces this one.
             finish();
-            startActivity(fi);
+            startActivity(loginIntent);
         }
     }
 
@@ -478,11 +478,11 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
                             + "webservice/registration/hoaverification.php");
             // checkField is the form field name ("checkusername" or "checkemail") and checkValue is its value.
             // Both are set by the focus listener just before execute.
-            BasicNameValuePair selected_category = new BasicNameValuePair(checkField,
+            BasicNameValuePair checkPair = new BasicNameValuePair(checkField,
                     checkValue);
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(selected_category);
+            nameValuePairs.add(checkPair);
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 StringBuilder builder = new StringBuilder();
@@ -531,8 +531,8 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
                     System.out.println("RESULT :" + result);
                     // The keys must match the server's spelling exactly, including "Exisit". A "0"
                     // in the check field means the value is already taken.
-                    JSONObject chklocation = json.getJSONObject("UsernameExisit");
-                    String checkusername = chklocation.getString("UsernameCheck");
+                    JSONObject usernameExists = json.getJSONObject("UsernameExisit");
+                    String checkusername = usernameExists.getString("UsernameCheck");
 
                     if (checkusername.equals("0")) {
 
@@ -559,9 +559,9 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
                 if (checkType == 2) {
                     JSONObject json = new JSONObject(result);
                     System.out.println("RESULT :" + result);
-                    JSONObject locationname = json.getJSONObject("EmailExisit");
-                    String txt_locationname = locationname.getString("EmailCheck");
-                    if (txt_locationname.equals("0")) {
+                    JSONObject emailExists = json.getJSONObject("EmailExisit");
+                    String checkemail = emailExists.getString("EmailCheck");
+                    if (checkemail.equals("0")) {
 
                         email.setText("");
 
@@ -660,7 +660,7 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
     @Override
     public void caArrayResult(boolean success,
                               JSONArray resultArray,
-                              int pagesRemaining,
+                              int statusCode,
                               String details) {
     }
 
@@ -740,10 +740,10 @@ public class HoaRegisterActivity extends Activity implements View.OnClickListene
 
                                             // On OK, the login screen is started and this one is
                                             // finished, whatever title the server sent.
-                                            Intent iCategory = new Intent(
+                                            Intent loginIntent = new Intent(
                                                     getApplicationContext(),
                                                     HoLoginActivity.class);
-                                            startActivity(iCategory);
+                                            startActivity(loginIntent);
                                             finish();
                                         }
                                     });
