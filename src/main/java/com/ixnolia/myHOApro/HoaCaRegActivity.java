@@ -429,12 +429,12 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
     }
 
     @Override
-    public void caNetworkBoolean(boolean x, String y) {
+    public void caNetworkBoolean(boolean success, String message) {
         // The progress dialog closes here, so nothing is shown during the two checks until
         // MyHoaSignup opens its own dialog.
         hideProgress();
-        if (!x) {
-            showErrorDialog(y, false);
+        if (!success) {
+            showErrorDialog(message, false);
         } else if (hasAccount) {
             try {
                 final String name = cal.currentClientDictionary.getString("FirstName1");
@@ -522,38 +522,38 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
     }
 
     @Override
-    public void caNetworkString(boolean x, String y) {}
+    public void caNetworkString(boolean success, String string) {}
 
     @Override
-    public void caPatchBoolean(boolean x, String y) {
+    public void caPatchBoolean(boolean success, String message) {
         hideProgress();
-        if (!x) {
-            showErrorDialog(y, false);
+        if (!success) {
+            showErrorDialog(message, false);
         }
     }
 
     @Override
-    public void caNetworkArray(boolean x, JSONArray y) {}
+    public void caNetworkArray(boolean success, JSONArray array) {}
 
     @Override
-    public void caNetworkData(boolean x, JSONObject y) {}
+    public void caNetworkData(boolean success, JSONObject data) {}
 
     @Override
-    public void caArrayResult(boolean x, JSONArray y, int z, String q) {
+    public void caArrayResult(boolean success, JSONArray resultArray, int statusCode, String details) {
         hideProgress();
-        if (!x) {
+        if (!success) {
             // A failed call clears the person choice so the next doNewUser does not send a stale
             // NameOption, RefID or RefType.
             nameOptions = null;
             nameOption = "";
             refId = "";
             refType = "";
-            showErrorDialog(q, false);
+            showErrorDialog(details, false);
         } else {
-            processSignupResponse(z, y);
+            processSignupResponse(statusCode, resultArray);
         }
     }
 
     @Override
-    public void caDownloadFile(boolean x, String y) {}
+    public void caDownloadFile(boolean success, String responseString) {}
 }
