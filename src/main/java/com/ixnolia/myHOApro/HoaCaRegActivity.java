@@ -111,7 +111,7 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
                 }
 
                 @Override
-                public void onFailure(Throwable e, String x){
+                public void onFailure(Throwable e, String response){
                     Dialog.dismiss();
                     Toast.makeText(getApplicationContext(), "Registration Failed, Please try again", Toast.LENGTH_SHORT).show();
                 }
@@ -277,13 +277,13 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
     }
 
     private void doNewUser() {
-        String loginStr = edUsernameAccount.getText().toString();
-        String signatureStr = edPasswordEmail.getText().toString();
-        if (!loginStr.equals("") && !signatureStr.equals("")) {
+        String accountStr = edUsernameAccount.getText().toString();
+        String emailStr = edPasswordEmail.getText().toString();
+        if (!accountStr.equals("") && !emailStr.equals("")) {
             showProgress("Processing...");
             // On the first attempt nameOption, refId and refType are still the empty strings set
             // in the constructor.
-            cal.signupWithAccountNumber(loginStr, signatureStr, communityId, nameOption, refId, refType);
+            cal.signupWithAccountNumber(accountStr, emailStr, communityId, nameOption, refId, refType);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Caliber Signup");
@@ -374,11 +374,11 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
      * In this branch the second field holds a password, not an email.
      */
     private void doExistingUser() {
-        String login = edUsernameAccount.getText().toString();
-        String signature = edPasswordEmail.getText().toString();
-        if (!login.equals("") && !signature.equals("")) {
+        String username = edUsernameAccount.getText().toString();
+        String password = edPasswordEmail.getText().toString();
+        if (!username.equals("") && !password.equals("")) {
             showProgress("Processing...");
-            cal.loginWithUsername(login, signature);
+            cal.loginWithUsername(username, password);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Caliber Signup");
@@ -480,11 +480,11 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
                                     try {
                                         JSONObject jsonObject = new JSONObject(response);
                                         JSONObject jsonDictionary = jsonObject.getJSONObject("UsernameExisit");
-                                        int checkEmail = jsonDictionary.getInt("UsernameCheck");
+                                        int checkUsername = jsonDictionary.getInt("UsernameCheck");
 
                                         // Any UsernameCheck other than 1 stops before the account
                                         // is created.
-                                        if(checkEmail != 1){
+                                        if(checkUsername != 1){
                                             showErrorDialog("The username you have entered already exists. Please try logging in instead of signing up. Otherwise, contact your management company.", false);
                                             return;
                                         }
