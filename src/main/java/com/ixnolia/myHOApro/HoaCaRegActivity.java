@@ -27,6 +27,7 @@ import com.ixnolia.myHOApro.caliber.caNetworkManagerDelegate;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -343,7 +344,7 @@ public class HoaCaRegActivity extends Activity implements caNetworkManagerDelega
      * returns.
      */
     private void processSignupResponse(int statusCode, final JSONArray theData) {
-        if (statusCode == 300) {
+        if (statusCode == HttpStatus.SC_MULTIPLE_CHOICES) {
             View view = findViewById(R.id.hoa_ca_reg_layout);
             view.post(new Runnable() {
                 public void run() {
