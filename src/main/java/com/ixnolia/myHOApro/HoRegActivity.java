@@ -80,9 +80,9 @@ public class HoRegActivity extends Activity
 		{
 			public void onClick(View v) 
 			{
-				Intent in_regissucess = new Intent(getApplicationContext(),HoLoginActivity.class);
+				Intent in_login = new Intent(getApplicationContext(),HoLoginActivity.class);
 				finish();
-				startActivity(in_regissucess);
+				startActivity(in_login);
 			}
 		});
 	}
@@ -167,22 +167,22 @@ public class HoRegActivity extends Activity
 		{
 			 HttpClient httpclient = new DefaultHttpClient();
 			 // The path is appended directly, so base_url is expected to end with a slash.
-			 HttpPost httpGet1 = new HttpPost(getResources().getString(R.string.base_url)+"webservice/registration/registrationcode.php");
+			 HttpPost httpPost = new HttpPost(getResources().getString(R.string.base_url)+"webservice/registration/registrationcode.php");
 			 BasicNameValuePair app_register = new BasicNameValuePair("app_register",regcode);
 			 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();            
 			 nameValuePairs.add(app_register);
 	 		try {
-	 			httpGet1.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+	 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	 			HttpResponse response;
 	 			try {
-	 				response = httpclient.execute(httpGet1);
-	 				int a = response.getStatusLine().getStatusCode();
-	 				System.out.println("Response Code"+a);
+	 				response = httpclient.execute(httpPost);
+	 				int statusCode = response.getStatusLine().getStatusCode();
+	 				System.out.println("Response Code"+statusCode);
 	 				final String resp = response.getStatusLine().getReasonPhrase();
    				 
 	 				// A non-200 status only shows the reason phrase. The body is still read and
 	 				// returned below.
-	 				if(a==200){
+	 				if(statusCode==200){
 	 					System.out.println("Response Message"+resp);
 	 				}else{
 	 					// doInBackground runs off the UI thread, so the toast is posted to it.
@@ -195,16 +195,16 @@ public class HoRegActivity extends Activity
 	 				
 	 				
 	 				InputStream content = response.getEntity().getContent();
-	 				InputStreamReader itry = new InputStreamReader(content);				 
-	 				BufferedReader intry = new BufferedReader(itry);
-	 				StringBuilder abc = new StringBuilder();			 
-	 				String temp; 
+	 				InputStreamReader input = new InputStreamReader(content);				 
+	 				BufferedReader reader = new BufferedReader(input);
+	 				StringBuilder builder = new StringBuilder();			 
+	 				String line; 
 	 				// readLine drops line breaks, so the lines are joined with no separator.
-	 				while((temp = intry.readLine()) != null)
-	 				abc.append(temp);
-	 				intry.close();
+	 				while((line = reader.readLine()) != null)
+	 				builder.append(line);
+	 				reader.close();
 	 				
-	 				return abc.toString();
+	 				return builder.toString();
 	 			} 
 	 			catch (ClientProtocolException e) 
 	 			{
@@ -220,10 +220,10 @@ public class HoRegActivity extends Activity
 	 		return null;
 		}
 	    @Override
-	    protected void onPostExecute(String abc) 
+	    protected void onPostExecute(String result) 
 	    {
-	    	super.onPostExecute(abc);
-	    	if (abc == null)
+	    	super.onPostExecute(result);
+	    	if (result == null)
 	    	{
 	    		AlertDialog.Builder alertDialog = new AlertDialog.Builder(HoRegActivity.this);
 				alertDialog.setTitle("Wrong Code.");
@@ -237,7 +237,7 @@ public class HoRegActivity extends Activity
 				AlertDialog alert = alertDialog.create();
 				alert.show();
 	    	}
-	    	else if(abc.contains("Wrong Code"))
+	    	else if(result.contains("Wrong Code"))
 			 {
 	    		AlertDialog.Builder alertDialog = new AlertDialog.Builder(HoRegActivity.this);
 				alertDialog.setTitle("Invalid Code.");
@@ -254,13 +254,13 @@ public class HoRegActivity extends Activity
 			else
 			{
 				try {
-					org.json.JSONObject obj = new org.json.JSONObject(abc);
+					org.json.JSONObject obj = new org.json.JSONObject(result);
 				    org.json.JSONArray data = obj.getJSONArray("CommunityList");
 				    for (int i = 0 ; i < data.length() ; i++) 
 				    {
-				    	org.json.JSONObject obj1 = data.getJSONObject(i);
-				    	String id = obj1.getString("id");
-				    	String name = obj1.getString("name");
+				    	org.json.JSONObject community = data.getJSONObject(i);
+				    	String id = community.getString("id");
+				    	String name = community.getString("name");
 				    	Boolean forCaliber = Portal.forCaliber(HoRegActivity.this);
 				    	Boolean forAccountNumber = Portal.requiresAccountNumber(HoRegActivity.this);
 				    	// Renters always get HoaRegisterActivity. Owners get HoaCaRegActivity only
