@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -182,7 +183,7 @@ public class HoRegActivity extends Activity
    				 
 	 				// A non-200 status only shows the reason phrase. The body is still read and
 	 				// returned below.
-	 				if(statusCode==200){
+	 				if(statusCode==HttpStatus.SC_OK){
 	 					System.out.println("Response Message"+resp);
 	 				}else{
 	 					// doInBackground runs off the UI thread, so the toast is posted to it.
