@@ -160,10 +160,10 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
     @Override
     public void onSwipe(int direction) {
         switch (direction) {
-            case 1:
-            case 2:
+            case SimpleGestureFilter.SWIPE_UP:
+            case SimpleGestureFilter.SWIPE_DOWN:
                 break;
-            case 4:
+            case SimpleGestureFilter.SWIPE_RIGHT:
                 isExpanded = true;
                 menuPanel.setVisibility(View.VISIBLE);
                 txt_titlecount.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
                         Animation.RELATIVE_TO_SELF, 0.75f, Animation.ABSOLUTE, 0.0f,
                         Animation.ABSOLUTE, 0.0f);
                 break;
-            case 3:
+            case SimpleGestureFilter.SWIPE_LEFT:
                 isExpanded = false;
                 menuPanel.setVisibility(View.INVISIBLE);
 
@@ -215,7 +215,7 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
             }
         }, filter);
 
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
