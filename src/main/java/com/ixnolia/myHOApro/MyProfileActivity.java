@@ -252,10 +252,6 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
         txt_invoicenotif =(TextView) findViewById(R.id.txt_invoicenotif);
         txt_replymsg =(TextView) findViewById(R.id.txt_contactnotif);
         txt_messages = (TextView)findViewById(R.id.txt_message);
-        final TextView txtaboutme=(TextView) findViewById(R.id.txt_about);
-        final TextView txthomephone = (TextView) findViewById(R.id.txt_homephone);
-        final TextView txtmobilephone = (TextView) findViewById(R.id.txt_mobilephone);
-        final TextView txtemail = (TextView) findViewById(R.id.txt_email);
 
 
         profile_text.setTextSize(val);
@@ -309,8 +305,7 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
 
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        double tmp = metrics.widthPixels;
-        panelWidth = (int) (tmp * 0.75);
+        panelWidth = (int) (metrics.widthPixels * 0.75);
         headerPanel = (RelativeLayout) findViewById(R.id.top_lay);
         headerPanelParameters = (LinearLayout.LayoutParams) headerPanel.getLayoutParams();
         headerPanelParameters.width = metrics.widthPixels;
@@ -392,8 +387,6 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
 
         @Override
         protected String doInBackground(String... params) {
-            String paramUsername = params[0];
-            String paramPassword = params[1];
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(getResources().getString(R.string.base_url) + "webservice/registration/hoadirectory.php");
 
