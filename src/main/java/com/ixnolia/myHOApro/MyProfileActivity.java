@@ -391,11 +391,11 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
                 HttpPost httppost = new HttpPost(getResources().getString(R.string.base_url) + "webservice/registration/hoadirectory.php");
 
                 // Add your data
-                BasicNameValuePair usernameBasicNameValuePair = new BasicNameValuePair("diruserid", userid);
+                BasicNameValuePair userIdBasicNameValuePair = new BasicNameValuePair("diruserid", userid);
                 Log.v("User ID", userid);
 
                 List<NameValuePair> nameValuePairList = new ArrayList<>();
-                nameValuePairList.add(usernameBasicNameValuePair);
+                nameValuePairList.add(userIdBasicNameValuePair);
 
                 try {
                     // Url Encoding the POST parameters
@@ -444,17 +444,17 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
                     Log.v("Profile Response", response);
                     JSONObject jsonObject = new JSONObject(response);
                     // Getting JSON Array node
-                    JSONArray s = jsonObject.getJSONArray("Profile");
-                    for (int i = 0; i < s.length(); i++) {
+                    JSONArray profileArray = jsonObject.getJSONArray("Profile");
+                    for (int i = 0; i < profileArray.length(); i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
 
-                        JSONObject ss = s.getJSONObject(i);
+                        JSONObject item = profileArray.getJSONObject(i);
 
                         // Storing each json item in variable
-                        id_2 = ss.getString("id");
-                        name = ss.getString("name");
-                        user_gmail = ss.getString("email");
-                        thumb = ss.getString("avatar");
+                        id_2 = item.getString("id");
+                        name = item.getString("name");
+                        user_gmail = item.getString("email");
+                        thumb = item.getString("avatar");
 
                         map.put("userid", id_2);
                         map.put("name", name);
@@ -480,16 +480,16 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             }
-                            Bitmap mib = null;
+                            Bitmap bitmap = null;
                             if (newurl != null) {
                                 try {
-                                    mib = BitmapFactory.decodeStream(newurl
+                                    bitmap = BitmapFactory.decodeStream(newurl
                                             .openConnection().getInputStream());
                                 } catch (IOException e) {
                                     e.printStackTrace();
 
                                 }
-                                final Bitmap shown = mib;
+                                final Bitmap shown = bitmap;
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         profile_image.setImageBitmap(shown);
@@ -513,12 +513,12 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
                     for (int i = 0; i < profileresponse.length(); i++) {
                         HashMap<String, String> map = new HashMap<String, String>();
 
-                        JSONObject ss = profileresponse.getJSONObject(i);
+                        JSONObject item = profileresponse.getJSONObject(i);
 
                         // Storing each json item in variable
-                        String name = ss.getString("name");
+                        String name = item.getString("name");
 
-                        String value = ss.getString("value");
+                        String value = item.getString("value");
                         profileFieldNames.add(name);
                         profileFieldValues.add(value);
                         values[i]=value;
