@@ -172,13 +172,13 @@ public class TermsActivity extends Activity {
 
 					// Only the entry with id 1 is kept; if several match, the last one wins.
 					for (int i = 0; i < contentss.length(); i++) {
-						JSONObject e = contentss.getJSONObject(i);
+						JSONObject entry = contentss.getJSONObject(i);
 
-						ur_id = e.getString(TAG_ID);
+						ur_id = entry.getString(TAG_ID);
 
 						if (Integer.parseInt(ur_id) == 1) {
-							con_title = e.getString(TAG_TITLE);
-							ur_con = e.getString(TAG_CONTENT);
+							con_title = entry.getString(TAG_TITLE);
+							ur_con = entry.getString(TAG_CONTENT);
 
 						}
 
