@@ -21,16 +21,16 @@ public class Contact{
 	}
 
 	// constructor
-	public Contact(int id, String name, String _phone_number){
+	public Contact(int id, String title, String message){
 		this._id = id;
-		this._title = name;
-		this._message = _phone_number;
+		this._title = title;
+		this._message = message;
 	}
 
 	// constructor
-	public Contact(String name, String _phone_number){
-		this._title = name;
-		this._message = _phone_number;
+	public Contact(String title, String message){
+		this._title = title;
+		this._message = message;
 	}
 	// getting ID
 	public int getID(){
