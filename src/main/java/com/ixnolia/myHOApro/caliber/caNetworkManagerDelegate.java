@@ -18,6 +18,5 @@ public interface caNetworkManagerDelegate {
 
     void caPatchBoolean(boolean success, String message);
 
-    /** The int is the HTTP status of the reply. */
-    void caArrayResult(boolean success, JSONArray resultArray, int pagesRemaining, String details);
+    void caArrayResult(boolean success, JSONArray resultArray, int statusCode, String details);
 }
