@@ -42,24 +42,24 @@ public class Contact{
 		this._id = id;
 	}
 
-	// getting name
-	public String getName(){
+	// getting title
+	public String getTitle(){
 		return this._title;
 	}
 
-	// setting name
-	public void setName(String name){
-		this._title = name;
+	// setting title
+	public void setTitle(String title){
+		this._title = title;
 	}
 
-	// getting phone number
-	public String getPhoneNumber(){
+	// getting message
+	public String getMessage(){
 		return this._message;
 	}
 
-	// setting phone number
-	public void setPhoneNumber(String phone_number){
-		this._message = phone_number;
+	// setting message
+	public void setMessage(String message){
+		this._message = message;
 	}
 
 	// getting status
