@@ -202,7 +202,7 @@ public class caNetworkManager  {
             toReturn = "";
         }
 
-        toReturn = Base64.encodeToString(toReturn.getBytes(), 2);
+        toReturn = Base64.encodeToString(toReturn.getBytes(), Base64.NO_WRAP);
         return String.format("basic %s", toReturn);
     }
 
@@ -211,7 +211,7 @@ public class caNetworkManager  {
     }
 
     public boolean checkIfLoggedIn() {
-        SharedPreferences settings = _mContext.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences settings = _mContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         String tempUser = settings.getString(kKeyUserUsername, "");
         String tempPass = settings.getString(kKeyUserPassword, "");
 
@@ -364,7 +364,7 @@ public class caNetworkManager  {
     }
 
     public void logout() {
-        SharedPreferences user = _mContext.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences user = _mContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = user.edit();
         edit.putString(kKeyUserUsername, "");
         edit.putString(kKeyUserPassword, "");
@@ -1071,7 +1071,7 @@ public class caNetworkManager  {
             case CaliberCallType_Login:
                 loggedIn = true;
 
-                SharedPreferences user = _mContext.getSharedPreferences(PREFS_FILE, 0);
+                SharedPreferences user = _mContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = user.edit();
                 edit.putString(kKeyUserUsername, username);
                 edit.putString(kKeyUserPassword, userpass);
