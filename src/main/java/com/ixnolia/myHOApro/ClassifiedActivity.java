@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -625,7 +626,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
                 final String message = response.getStatusLine().getReasonPhrase();
                 // The body is read whatever the status code, and the branches in onPostExecute
                 // decide what it means.
-                if (respCode == 200) {
+                if (respCode == HttpStatus.SC_OK) {
                     System.out.println("Response Message" + message);
                 } else {
                     // Toasts must be shown from the UI thread
