@@ -40,7 +40,6 @@ import com.ixnolia.library.R;
 import com.ixnolia.myHOApro.api.model.Counts;
 import com.ixnolia.myHOApro.api.model.MessageLists;
 import com.ixnolia.myHOApro.api.model.NotificationResponse;
-import com.ixnolia.myHOApro.api.model.ReplyMessageList;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -287,7 +286,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // For example, a 1080 px wide screen gives 810 px. This is both the menu width and the
         // slide distance.
-        panelWidth = (int) (((double) metrics.widthPixels) * 0.75);
+        panelWidth = (int) (metrics.widthPixels * 0.75);
 
         headerPanel = (RelativeLayout) findViewById(R.id.top_lay);
         // These casts assume the parents in the layout are LinearLayout or FrameLayout. Any other
@@ -479,7 +478,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
         messageCount = 0;
         if (messageLists.getReplyMessageList() != null) {
             for (int i = 0; i < messageLists.getReplyMessageList().size(); i++) {
-                if (((ReplyMessageList) messageLists.getReplyMessageList().get(i)).getIsRead().equalsIgnoreCase("0")) {
+                if (messageLists.getReplyMessageList().get(i).getIsRead().equalsIgnoreCase("0")) {
                     messageCount++;
                 }
             }
