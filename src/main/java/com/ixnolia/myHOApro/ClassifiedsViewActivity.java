@@ -272,8 +272,7 @@ public class ClassifiedsViewActivity extends Activity {
 				return stringBuilder.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
-				String error = e.getMessage();
-				return error;
+				return e.getMessage();
 			}
 		}
 
@@ -287,8 +286,7 @@ public class ClassifiedsViewActivity extends Activity {
 			Log.v("Classifieds Result", String.valueOf(result));
 
 			if (result != null) {
-				String JSON_STRING = result;
-				if (JSON_STRING.contains("classifiedslist")) {
+				if (result.contains("classifiedslist")) {
 
 					// declaring variable to hold undefined objects
 					JSONObject jsonObject = null;// JSON object
@@ -297,7 +295,7 @@ public class ClassifiedsViewActivity extends Activity {
 
 					try {
 						HashMap<String, String> classifiedMap = new HashMap<String, String>();
-						jsonObject = new JSONObject(JSON_STRING);
+						jsonObject = new JSONObject(result);
 						jsonArray = jsonObject.getJSONArray("classifiedslist");
 						// Parsing all classified value stored in JSON Array
 						int count = 0;
@@ -356,9 +354,8 @@ public class ClassifiedsViewActivity extends Activity {
 
 						exp.setText(time.getexpTime(clas_date));
 
-						String uname = clas_uname;
 						TextView uname1 = (TextView) findViewById(R.id.txt_name1);
-						uname1.setText(uname);
+						uname1.setText(clas_uname);
 						uname1.setTextSize(textSize);
 
 						TextView desc = (TextView) findViewById(R.id.desc_classifieds);
