@@ -35,7 +35,7 @@ public class ListViewClassifieds extends BaseAdapter {
 
 	public static final String MyPREFERENCES = "MyPrefs";
 
-	int val;
+	int textSize;
 
 	// ------------------------------- Adapter Constructor
 	// ------------------------------------------------------
@@ -47,7 +47,7 @@ public class ListViewClassifieds extends BaseAdapter {
 				Context.MODE_PRIVATE);
 		// Text size is read once from the shared "MyPrefs" "TextSize" entry and defaults to 14, so
 		// a later change shows only in a newly built adapter.
-		val = sharedpreferences.getInt("TextSize", 14);
+		textSize = sharedpreferences.getInt("TextSize", 14);
 		this.context = context;
 		data = arraylist;
 		imageLoader = new ImageLoaderpic(context);
@@ -91,8 +91,8 @@ public class ListViewClassifieds extends BaseAdapter {
 
 		TextView txtExpretime = (TextView) itemView
 				.findViewById(R.id.txt_expires1);
-		txtTitle.setTextSize(val);
-		txtExpretime.setTextSize(val);
+		txtTitle.setTextSize(textSize);
+		txtExpretime.setTextSize(textSize);
 
 		ImageView imagerecipe = (ImageView) itemView
 				.findViewById(R.id.profile_img1);

@@ -28,7 +28,7 @@ public class ListViewDealsList extends BaseAdapter {
 
 	public static final String MyPREFERENCES = "MyPrefs";
 
-	int val;
+	int textSize;
 
 	// ------------------------------- Adapter Constructor
 	// ------------------------------------------------------
@@ -40,7 +40,7 @@ public class ListViewDealsList extends BaseAdapter {
 				Context.MODE_PRIVATE);
 		// Uses the same "MyPrefs" "TextSize" key as the other list adapters and defaults to 14
 		// when unset; it is read only at construction.
-		val = sharedpreferences.getInt("TextSize", 14);
+		textSize = sharedpreferences.getInt("TextSize", 14);
 		this.context = context;
 		data = arraylist;
 
@@ -78,7 +78,7 @@ public class ListViewDealsList extends BaseAdapter {
 		resultp = data.get(position);
 		TextView txtTitle = (TextView) itemView.findViewById(R.id.txt_categories);
 
-		txtTitle.setTextSize(val);
+		txtTitle.setTextSize(textSize);
 
 		txtTitle.setText(resultp.get("name"));
 

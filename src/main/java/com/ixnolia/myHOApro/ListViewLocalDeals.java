@@ -30,7 +30,7 @@ public class ListViewLocalDeals extends BaseAdapter {
 
 	public static final String MyPREFERENCES = "MyPrefs";
 
-	int val;
+	int textSize;
 
 	// ------------------------------- Adapter Constructor
 	// ------------------------------------------------------
@@ -42,7 +42,7 @@ public class ListViewLocalDeals extends BaseAdapter {
 				Context.MODE_PRIVATE);
 		// The default here is 20, unlike 14 in the other adapters, but it uses the same "TextSize"
 		// key, so a stored value overrides both.
-		val = sharedpreferences.getInt("TextSize", 20);
+		textSize = sharedpreferences.getInt("TextSize", 20);
 		this.context = context;
 		data = arraylist;
 		time = new TimeValidationLocaldeals();
@@ -81,7 +81,7 @@ public class ListViewLocalDeals extends BaseAdapter {
 		resultp = data.get(position);
 		TextView txtTitle = (TextView) itemView.findViewById(R.id.txt_name1);
 
-		txtTitle.setTextSize(val);
+		txtTitle.setTextSize(textSize);
 
 		txtTitle.setText(resultp.get("name"));
 
