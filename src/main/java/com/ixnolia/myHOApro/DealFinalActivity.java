@@ -60,7 +60,7 @@ public class DealFinalActivity extends Activity {
 	SharedPreferences sharedpreferences;
 
 	// TextSize
-	int val;
+	int textSize;
 
 
 
@@ -113,7 +113,7 @@ public class DealFinalActivity extends Activity {
 		setContentView(R.layout.activity_dealsearch_final);
 
 		sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-		val = sharedpreferences.getInt("TextSize", 19);
+		textSize = sharedpreferences.getInt("TextSize", 19);
 		timvalidation = new TimeValidationLocaldeals();
 
 		new loadSingleDirecView().execute();
@@ -346,7 +346,7 @@ public class DealFinalActivity extends Activity {
 
 			txt_pricefin.setText("$"+s);
 
-			txt_pricetxt.setTextSize(val);
+			txt_pricetxt.setTextSize(textSize);
 
 			String formattedDouble = String.format("%.2f",Double.parseDouble(price));
 
@@ -356,7 +356,7 @@ public class DealFinalActivity extends Activity {
 			TextView txt_dis = (TextView) findViewById(R.id.txt_desc_id);
 
 			txt_dis.setText(ddiscribtion);
-			txt_dis.setTextSize(val);
+			txt_dis.setTextSize(textSize);
 
 			txt_add.setText(address);
 

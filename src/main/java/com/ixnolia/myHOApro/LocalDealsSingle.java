@@ -93,7 +93,7 @@ public class LocalDealsSingle extends Activity{
 	public static final String TAG_COUNTRY= "store_country";
 	
 	public static final String TAG_ID = "id";
-	int val ;
+	int textSize ;
 	ProgressDialog mProgressDialog;
 	EditText in_search;
 	SharedPreferences sharedpreferences1;
@@ -125,10 +125,10 @@ public class LocalDealsSingle extends Activity{
 		sharedpreferences = getSharedPreferences(MyPREFERENCES,
 				Context.MODE_PRIVATE);
 		// Text size falls back to 14 when no "TextSize" value has been saved in MyPrefs.
-		val = sharedpreferences.getInt("TextSize", 14);
+		textSize = sharedpreferences.getInt("TextSize", 14);
 		TextView txt_title=(TextView)findViewById(R.id.txt_title);
 		txt_title.setText(paramUsername.toUpperCase());
-		txt_title.setTextSize(val);
+		txt_title.setTextSize(textSize);
 		in_search=(EditText)findViewById(R.id.ed_search);
 		in_search.setOnEditorActionListener(new OnEditorActionListener() {
 			
