@@ -94,7 +94,7 @@ public class ListViewClassifieds extends BaseAdapter {
 		txtTitle.setTextSize(textSize);
 		txtExpretime.setTextSize(textSize);
 
-		ImageView imagerecipe = (ImageView) itemView
+		ImageView imgClassified = (ImageView) itemView
 				.findViewById(R.id.profile_img1);
 
 		txtTitle.setText(resultp.get("title"));
@@ -103,10 +103,10 @@ public class ListViewClassifieds extends BaseAdapter {
 		// Every row map needs an "images" entry, because a missing one throws here and in the log
 		// call below; an empty string shows the bundled placeholder instead of a download.
 		if (images.equals("")) {
-			imagerecipe.setImageResource(R.drawable.index);
+			imgClassified.setImageResource(R.drawable.index);
 
 		} else {
-			imageLoader.DisplayImage(images, loader, imagerecipe);
+			imageLoader.DisplayImage(images, loader, imgClassified);
 		}
 
 		Log.v("classifieds", images);
