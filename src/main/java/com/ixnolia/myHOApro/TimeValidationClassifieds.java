@@ -36,11 +36,9 @@ public class TimeValidationClassifieds {
                
                 String postyr = postdate.substring(0, 4); // Post Year
                
-                String posttime = postdate.substring(11, 16);      // Post time        
                String posthour = postdate.substring(11, 13); //Post hour
                 int posts = Integer.parseInt(posthour);
                
-               Date date2 = new Date();
                              
                curyear = Calendar.getInstance().get(Calendar.YEAR);        // Current Year
                // Calendar.MONTH is zero-based, hence curmonth+1 when comparing with the 1–12 month
@@ -91,7 +89,6 @@ public class TimeValidationClassifieds {
                
                long diff = currentTime.getTime() - postTime.getTime();
                
-               int diffHours = (int) (timefordays / (60 * 60 * 1000));
                // Whole elapsed days, truncated: 30 hours gives 1, 47 hours also gives 1.
                long diffDays = diff / (24 * 60 * 60 * 1000);
                
