@@ -58,11 +58,10 @@ public class TimeValidationClassifieds {
                
                String Scurrenttmstmp = "yyyy-MM-dd HH:mm:ss";
                
-               String Sposttmstmp = postdate;
                
                SimpleDateFormat sdfPostTime = new SimpleDateFormat(Scurrenttmstmp);
                
-               Log.v("Date :", Sposttmstmp);
+               Log.v("Date :", postdate);
                
                Date currentTime = null;
                
@@ -70,11 +69,10 @@ public class TimeValidationClassifieds {
                
                try {
                
-                   long x = System.currentTimeMillis();
                    
-                   currentTime = new Date(x);
+                   currentTime = new Date(System.currentTimeMillis());
                    
-                   postTime = (Date) sdfPostTime.parse(Sposttmstmp);
+                   postTime = sdfPostTime.parse(postdate);
                    
                } catch (android.net.ParseException e) {
                
