@@ -28,7 +28,7 @@ public class TimeValidationClassifieds {
                
                            
                
-                String str2 = postdate.substring(8, 10);
+                String postday = postdate.substring(8, 10);
                
                 String postmt = postdate.substring(5, 7); // Post month
                
@@ -46,7 +46,7 @@ public class TimeValidationClassifieds {
                curmonth = Calendar.getInstance().get(Calendar.MONTH);      // Current Month
                curday= Calendar.getInstance().get(Calendar.DAY_OF_MONTH); // Current Day      
                      
-               int postdayInt = Integer.parseInt(str2);
+               int postdayInt = Integer.parseInt(postday);
                
                 postyear = Integer.parseInt(postyr);
                
@@ -56,10 +56,10 @@ public class TimeValidationClassifieds {
                
                
                
-               String Scurrenttmstmp = "yyyy-MM-dd HH:mm:ss";
+               String tmstmpPattern = "yyyy-MM-dd HH:mm:ss";
                
                
-               SimpleDateFormat sdfPostTime = new SimpleDateFormat(Scurrenttmstmp);
+               SimpleDateFormat sdfPostTime = new SimpleDateFormat(tmstmpPattern);
                
                Log.v("Date :", postdate);
                
@@ -248,7 +248,7 @@ public class TimeValidationClassifieds {
                // input, e.g. "Mar 05, 2023"; otherwise the result is null.
                if(postyear < curyear){
                
-                       exptime = new SimpleDateFormat("MMM").format(postTime) + " " + str2 + ", " + postyr;
+                       exptime = new SimpleDateFormat("MMM").format(postTime) + " " + postday + ", " + postyr;
                
                }
                
