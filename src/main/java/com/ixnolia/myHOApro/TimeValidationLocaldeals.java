@@ -1,7 +1,6 @@
 package com.ixnolia.myHOApro;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public class TimeValidationLocaldeals {
 
@@ -28,7 +27,6 @@ public class TimeValidationLocaldeals {
                
                 String enxyr = expires.substring(0, 4); // Expires Year
                          
-               Date date2 = new Date();
                              
                curyear = Calendar.getInstance().get(Calendar.YEAR);        // Current Year
                curmonth = Calendar.getInstance().get(Calendar.MONTH);      // Current Month
