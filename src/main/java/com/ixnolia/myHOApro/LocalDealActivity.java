@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -544,7 +545,7 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
                             .getReasonPhrase();
                     // A non-200 reply still has its body read and returned; only the reason phrase
                     // is toasted, from the UI thread. onPostExecute then decides from the body.
-                    if (status_code == 200) {
+                    if (status_code == HttpStatus.SC_OK) {
                         System.out.println("Response Message" + message);
                     } else {
                         // Toasts must be shown from the UI thread
