@@ -292,12 +292,12 @@ public class LocalDealActivity extends Activity implements SimpleGestureFilter.S
                 // the adapter is the one that changes before notifyDataSetChanged.
                 dealfinalListResult.clear();
                 for (int i = 0; i < dealsListResult.size(); i++) {
-                    String message = dealsListResult.get(i).get("name").toString();
+                    String name = dealsListResult.get(i).get("name").toString();
                     // Case-insensitive prefix match: "pi" matches "Pizza" but not "Spa". Names
                     // shorter than the typed text are skipped so subSequence stays in range. Empty
                     // text has length 0 and matches every name, restoring the full list.
-                    if (textLength <= message.length()) {
-                        if (text.equalsIgnoreCase((String) message
+                    if (textLength <= name.length()) {
+                        if (text.equalsIgnoreCase((String) name
                                 .subSequence(0, textLength))) {
                             dealfinalListResult.add(dealsListResult.get(i));
                         }
