@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -241,7 +242,7 @@ public class LocalDealsSingle extends Activity{
 						final String message = httpResponse.getStatusLine().getReasonPhrase();
 						// A non-200 response only toasts its reason phrase. Its body is still read
 						// and returned below.
-						if (code == 200) {
+						if (code == HttpStatus.SC_OK) {
 							System.out.println("Response Message" + message);
 						} else {
 							// Toasts must be shown from the UI thread
