@@ -346,12 +346,9 @@ public class LocalDealsSingle extends Activity{
 						String value1 = Creatorimageurl.toString();
 						System.out.println(value1);
 						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-						java.util.Date now = new java.util.Date();
 						// publish_end must be in yyyy-MM-dd form. Otherwise parse throws and, as
 						// with a missing key, no list is bound.
 						Date endpublish = df.parse(publish_end);
-						long nowtime = now.getTime();
-						long endpublishtime = endpublish.getTime();
 
 						// The keys match the TAG_ constants that the click handler reads back.
 						// "img" and "avatar" hold the full URLs, not the paths the server sent.
