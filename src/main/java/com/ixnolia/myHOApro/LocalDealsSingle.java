@@ -66,7 +66,7 @@ public class LocalDealsSingle extends Activity{
 	 */
 	ArrayList<HashMap<String, String>> dealsResult;
 	ArrayList<HashMap<String, String>> dealssearchListResult;
-	String paramUsername;
+	String categoryName;
 	ListViewLocalDeals adapter;
 	String c_id;
 	String community_id;
@@ -119,16 +119,16 @@ public class LocalDealsSingle extends Activity{
 		sharedpreferences1=getSharedPreferences(MyPREFERENCES1, Context.MODE_PRIVATE);
 		// The category name is both the screen title and the categoryname field posted to the
 		// server.
-		paramUsername = sharedpreferences1.getString("CATEGORIES", null);
+		categoryName = sharedpreferences1.getString("CATEGORIES", null);
 		c_id = sharedpreferences1.getString("id", null);
 		community_id=sharedpreferences1.getString("CommunityID", null);
-		Log.v("CATEGORIES", paramUsername);
+		Log.v("CATEGORIES", categoryName);
 		sharedpreferences = getSharedPreferences(MyPREFERENCES,
 				Context.MODE_PRIVATE);
 		// Text size falls back to 14 when no "TextSize" value has been saved in MyPrefs.
 		textSize = sharedpreferences.getInt("TextSize", 14);
 		TextView txt_title=(TextView)findViewById(R.id.txt_title);
-		txt_title.setText(paramUsername.toUpperCase());
+		txt_title.setText(categoryName.toUpperCase());
 		txt_title.setTextSize(textSize);
 		in_search=(EditText)findViewById(R.id.ed_search);
 		in_search.setOnEditorActionListener(new OnEditorActionListener() {
@@ -162,15 +162,15 @@ public class LocalDealsSingle extends Activity{
 				 dealssearchListResult.clear();
 				 
 				 for (int i = 0; i < dealsResult.size(); i++) {
-						String player_name =dealsResult.get(i).get(TAG_CATEGORIES).toString();
+						String dealName =dealsResult.get(i).get(TAG_CATEGORIES).toString();
 				
-					    System.out.println("player name "+player_name);
+					    System.out.println("player name "+dealName);
 						// The length check comes first so substring cannot go past the end of a
 						// name shorter than the query. Matching ignores case and checks only the
 						// prefix: "pi" matches "Pizza Night" but not "Big Pizza". An empty query
 						// matches every deal, because substring(0, 0) is "".
-						if (textlength <= player_name.length()) {
-							if(textval.equalsIgnoreCase(player_name.substring(0, textlength)))
+						if (textlength <= dealName.length()) {
+							if(textval.equalsIgnoreCase(dealName.substring(0, textlength)))
 							{
 								dealssearchListResult.add(dealsResult.get(i));
 								System.out.println("the array list is "+String.valueOf(dealsResult.get(i)));
@@ -226,7 +226,7 @@ public class LocalDealsSingle extends Activity{
 			    unknownexe = false;
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(getResources().getString(R.string.base_url)+"webservice/registration/dealscategory.php");
-				BasicNameValuePair nameValuePair = new BasicNameValuePair("categoryname",paramUsername);
+				BasicNameValuePair nameValuePair = new BasicNameValuePair("categoryname",categoryName);
 				BasicNameValuePair idPair = new BasicNameValuePair("commId",community_id);
 				List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
 				nameValuePairList.add(nameValuePair);
@@ -333,8 +333,8 @@ public class LocalDealsSingle extends Activity{
 						} catch (Exception ex) {
 
 						}
-						String value = Dealimageurl.toString();
-						System.out.println(value);
+						String dealImage = Dealimageurl.toString();
+						System.out.println(dealImage);
 						URL Creatorimageurl = null;
 						try {
 							String base_url = getResources().getString(R.string.base_url);
@@ -343,8 +343,8 @@ public class LocalDealsSingle extends Activity{
 						} catch (Exception ex) {
 							// Do nothing if the Creator image is not given.
 						}
-						String value1 = Creatorimageurl.toString();
-						System.out.println(value1);
+						String creatorImage = Creatorimageurl.toString();
+						System.out.println(creatorImage);
 						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 						// publish_end must be in yyyy-MM-dd form. Otherwise parse throws and, as
 						// with a missing key, no list is bound.
@@ -355,10 +355,10 @@ public class LocalDealsSingle extends Activity{
 						HashMap<String, String> resultsMap = new HashMap<String, String>();
 						resultsMap.put("name", name);
 						resultsMap.put(TAG_PUBLISH, publish_end);
-						resultsMap.put("img", value);
+						resultsMap.put("img", dealImage);
 						resultsMap.put("descr", dealsdesrbtion);
 						resultsMap.put("dealscreatedby", CreatedBy);
-						resultsMap.put("avatar", value1);
+						resultsMap.put("avatar", creatorImage);
 						resultsMap.put("valid_city", validcity);
 						resultsMap.put("price", pricevalue);
 						resultsMap.put("discount", discountvalue);
