@@ -89,8 +89,8 @@ public class InvoiceActivity extends Activity implements SimpleGestureFilter.Sim
     private Button myProfileButton;
     private Button localDealButton;
     ListView cl_listview;
-    ArrayList<HashMap<String, String>> dealsResult;
-    ArrayList<HashMap<String, String>> dealssearchListResult;
+    ArrayList<HashMap<String, String>> invoicesResult;
+    ArrayList<HashMap<String, String>> invoicessearchListResult;
     static String userid, communityid;
     ProgressDialog mProgressDialog;
     InvoiceAdapter adapter;
@@ -429,7 +429,7 @@ public class InvoiceActivity extends Activity implements SimpleGestureFilter.Sim
             } else if (result.contains("Invoices")) {
                 // Locate the array name in JSON
 
-                dealsResult = new ArrayList<HashMap<String, String>>();
+                invoicesResult = new ArrayList<HashMap<String, String>>();
                 // Reached only when the body contains "Invoices" anywhere. That substring test
                 // does not prove the body is JSON with that key, so parse errors end in the catch
                 // below.
@@ -500,19 +500,19 @@ public class InvoiceActivity extends Activity implements SimpleGestureFilter.Sim
                             map.put(TAG_STATUS, status);
                             map.put(TAG_IVOICEID, invoice_id);
 
-                            dealsResult.add(map);
+                            invoicesResult.add(map);
 
                         }
 
                         // ArrayList's copy constructor makes a new list holding the same maps.
                         // Reordering or resizing it does not touch the adapter's list, but editing
                         // a map changes both.
-                        dealssearchListResult = new ArrayList<HashMap<String, String>>(
-                                dealsResult);
+                        invoicessearchListResult = new ArrayList<HashMap<String, String>>(
+                                invoicesResult);
                         cl_listview = (ListView) findViewById(R.id.list);
                         // Pass the results into InvoiceAdapter
                         adapter = new InvoiceAdapter(InvoiceActivity.this,
-                                dealsResult);
+                                invoicesResult);
                         // Set the adapter to the ListView
                         cl_listview.setAdapter(adapter);
                         cl_listview
@@ -523,9 +523,9 @@ public class InvoiceActivity extends Activity implements SimpleGestureFilter.Sim
                                             View view,
                                             int position, long id) {
 
-                                        // dealsResult is the same list handed to the adapter, so a
+                                        // invoicesResult is the same list handed to the adapter, so a
                                         // clicked position maps to the row the user sees.
-                                        HashMap<String, String> map = dealsResult
+                                        HashMap<String, String> map = invoicesResult
                                                 .get(position);
 
                                         // Extras use the same keys as the JSON fields and the row
