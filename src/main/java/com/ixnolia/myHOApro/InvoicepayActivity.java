@@ -311,7 +311,7 @@ public class InvoicepayActivity extends Activity implements View.OnClickListener
         			null, false);
         	dialog.setCanceledOnTouchOutside(false);
         	dialog.setContentView(layout);
-        	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         	TextView dialogTextView = (TextView) 
         			dialog.findViewById(R.id.txt_dialog_message);
 
@@ -462,7 +462,7 @@ public class InvoicepayActivity extends Activity implements View.OnClickListener
              
              if(ServerResponse==null)
 	  			{
-	  				Toast.makeText(getApplicationContext(), "Network Unavaibale", 0).show();
+	  				Toast.makeText(getApplicationContext(), "Network Unavaibale", Toast.LENGTH_SHORT).show();
 				}
          } catch (Exception e) {
         	 e.printStackTrace();           
