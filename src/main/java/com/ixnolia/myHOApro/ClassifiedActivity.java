@@ -85,7 +85,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
     ListView cl_listview;
     private static final String TAG_CLASSIFIEDS = "Classifieds";
     public static final String TAG_TITLE = "title";
-    public static final String TAG_CRDATE = "expirydate";
+    public static final String TAG_EXPIRYDATE = "expirydate";
     public static final String TAG_AID = "adviserid";
     public static final String MyPREFERENCES = "MyPrefs";
     public static final String MyPREFERENCES1 = "Login";
@@ -134,7 +134,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
     SharedPreferences.Editor editor1;
     int notification, evennotification;
     public static final String TAG_NAME = "name";
-    public static final String TAG_EXDATE = "createddate";
+    public static final String TAG_CREATEDDATE = "createddate";
     public static final String TAG_DESCRIBTION = "description";
     int invoiceCount = 0, contactHoaCounts = 0, classifiedsCounts = 0, eventsCounts = 0, notificationCount = 0,
             messageCount = 0;
@@ -718,8 +718,8 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
                         String id = c.getString(TAG_ID);
                         String title = c.getString(TAG_TITLE);
                         String adviserid = c.getString(TAG_AID);
-                        String createddate = c.getString(TAG_EXDATE);
-                        String expirydate = c.getString(TAG_CRDATE);
+                        String createddate = c.getString(TAG_CREATEDDATE);
+                        String expirydate = c.getString(TAG_EXPIRYDATE);
 
                         String cl_image = c.getString(TAG_CLIMAGE);
 
@@ -727,9 +727,9 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
                         map.put(TAG_TITLE, title);
                         map.put(TAG_AID, adviserid);
 
-                        // Stored under TAG_EXDATE ("createddate") as the value returned by
-                        // getexpTime, not the raw server string.
-                        map.put(TAG_EXDATE, time.getexpTime(createddate));
+                        // Stored under TAG_CREATEDDATE ("createddate") as the value returned by
+                        // getPostTime, not the raw server string.
+                        map.put(TAG_CREATEDDATE, time.getPostTime(createddate));
                         map.put(TAG_CLIMAGE, cl_image);
 
                         classifiedsList.add(map);

@@ -68,7 +68,7 @@ public class ClassifiedsViewActivity extends Activity {
 
 	public static final String TAG_TITLE = "title";
 	public static final String TAG_ID = "id";
-	public static final String TAG_EXDATE = "createddate";
+	public static final String TAG_CREATEDDATE = "createddate";
 	public static final String TAG_DESCRIBTION = "description";
 	public static final String TAG_CLIMAGE = "images";
 	public static final String TAG_USERIMAGE = "thumb";
@@ -302,7 +302,7 @@ public class ClassifiedsViewActivity extends Activity {
 						while (count < jsonArray.length()) {
 							JSONObject jo = jsonArray.getJSONObject(count);
 							String title = jo.getString(TAG_TITLE);
-							clas_date = jo.getString(TAG_EXDATE);
+							clas_date = jo.getString(TAG_CREATEDDATE);
 							String expire = jo.getString("expirydate");
 							clas_udes = jo.getString(TAG_DESCRIBTION);
 							clas_image = jo.getString(TAG_CLIMAGE);
@@ -352,7 +352,7 @@ public class ClassifiedsViewActivity extends Activity {
 						exp.setTextSize(textSize);
 						// FIND DAYS IN TIME FORMAT
 
-						exp.setText(time.getexpTime(clas_date));
+						exp.setText(time.getPostTime(clas_date));
 
 						TextView uname1 = (TextView) findViewById(R.id.txt_name1);
 						uname1.setText(clas_uname);

@@ -14,7 +14,7 @@ public class TimeValidationClassifieds {
          * Turns a "yyyy-MM-dd HH:mm:ss" post timestamp into a relative label such as a time of
          * day, "Yesterday" or "3 weeks ago".
          */
-        public String getexpTime(String postdate) {
+        public String getPostTime(String postdate) {
        
                 String exptime = postdate;
                

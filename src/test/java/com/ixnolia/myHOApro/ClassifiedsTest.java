@@ -247,9 +247,9 @@ public class ClassifiedsTest {
         TimeValidationClassifieds t = new TimeValidationClassifieds();
         for (Object[] c : cases) {
             long ms = System.currentTimeMillis() - (Integer) c[0] * 86_400_000L - 60_000L;
-            assertEquals("days " + c[0], c[1], t.getexpTime(f.format(new Date(ms))));
+            assertEquals("days " + c[0], c[1], t.getPostTime(f.format(new Date(ms))));
         }
         Date old = new Date(System.currentTimeMillis() - 400 * 86_400_000L);
-        assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(old), t.getexpTime(f.format(old)));
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(old), t.getPostTime(f.format(old)));
     }
 }
