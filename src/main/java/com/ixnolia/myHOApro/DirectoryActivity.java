@@ -57,6 +57,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -257,7 +258,7 @@ public class DirectoryActivity extends Activity implements
 
 		page = 0;
 
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -265,10 +266,10 @@ public class DirectoryActivity extends Activity implements
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-		sharedpreferences = getSharedPreferences(MyPREFERENCES, 0);
+		sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		// The text size defaults to 14 when it has never been stored.
 		val = sharedpreferences.getInt("TextSize", 14);
-		sharedpreference = getSharedPreferences(MyPREFERENCES1, 0);
+		sharedpreference = getSharedPreferences(MyPREFERENCES1, Context.MODE_PRIVATE);
 		editor1 = sharedpreference.edit();
 		// "communityid" and "CommunityID" are separate keys. communityid is used for
 		// notifications, and community_id is replaced from the session on every download.
@@ -610,8 +611,8 @@ public class DirectoryActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 66 is KeyEvent.KEYCODE_ENTER. The keyboard is hidden and the key is still passed on.
-		if (keyCode == 66) {
+		// On Enter the keyboard is hidden and the key is still passed on.
+		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (getWindow().getCurrentFocus() != null)
 				imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()
@@ -782,7 +783,7 @@ public class DirectoryActivity extends Activity implements
 				final String message = response1.getStatusLine().getReasonPhrase();
 				// A non-200 status only shows its reason phrase. The body is still read and sent
 				// through the same parsing as a success.
-				if (responseCode == 200) {
+				if (responseCode == HttpStatus.SC_OK) {
 					System.out.println("Response Message" + message);
 
 				} else {
