@@ -336,9 +336,9 @@ public class DirectoryActivity extends Activity implements
 				"H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S",
 				"T", "U", "V", "W", "X", "Y", "Z" };
 		final ListView sideList = (ListView) findViewById(R.id.sideIndex);
-		ArrayAdapter<String> sad = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> sideAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, sideIndex);
-		sideList.setAdapter(sad);
+		sideList.setAdapter(sideAdapter);
 		session = new SessionManager(getApplicationContext());
 
 		session.checkLogin();
@@ -444,9 +444,9 @@ public class DirectoryActivity extends Activity implements
 				for (int i = 0; i < eventsList.size(); i++) {
 
 					// matches the typed text against the second word of the name
-					String vehicle_name = eventsList.get(i).get(TAG_NAME)
+					String member_name = eventsList.get(i).get(TAG_NAME)
 							.toString();
-					String[] separated = vehicle_name.split("\\s+");
+					String[] separated = member_name.split("\\s+");
 					search = separated.length > 1 ? separated[1] : separated[0];
 
 					if (textlength <= search.length()) {
@@ -563,17 +563,17 @@ public class DirectoryActivity extends Activity implements
 				System.out.println(copy_item);
 
 				for (int i = 0; i < eventsList.size(); i++) {
-					String player_name = eventsList.get(i).get(TAG_NAME);
+					String member_name = eventsList.get(i).get(TAG_NAME);
 					if (order.equalsIgnoreCase("lastfirst")) {
-						String[] splits = player_name.split(" ");
+						String[] splits = member_name.split(" ");
 						if (splits.length > 1) {
-							player_name = splits[1];
+							member_name = splits[1];
 						}
 					}
-					System.out.println("player name " + player_name);
-					if (textlength <= player_name.length()) {
+					System.out.println("player name " + member_name);
+					if (textlength <= member_name.length()) {
 						System.out.println("Inside first if");
-						if (item.equalsIgnoreCase(player_name.substring(0,
+						if (item.equalsIgnoreCase(member_name.substring(0,
 								textlength))) {
 							eventsListResult.add(eventsList.get(i));
 
@@ -762,25 +762,25 @@ public class DirectoryActivity extends Activity implements
 
 			BasicNameValuePair basicnamecommuty = new BasicNameValuePair(
 					"community", community_id);
-			BasicNameValuePair basicnameeven = new BasicNameValuePair("from",
+			BasicNameValuePair basicnamefrom = new BasicNameValuePair("from",
 					pagee);
 			BasicNameValuePair limit = new BasicNameValuePair("limit", "5000");
-			BasicNameValuePair basicnameeven1 = new BasicNameValuePair("order",
+			BasicNameValuePair basicnameorder = new BasicNameValuePair("order",
 					order);
 
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(basicnamecommuty);
-			parameters.add(basicnameeven);
+			parameters.add(basicnamefrom);
 			parameters.add(limit);
-			parameters.add(basicnameeven1);
+			parameters.add(basicnameorder);
 			String response = null;
 
 			try {
 				httppost.setEntity(new UrlEncodedFormEntity(parameters));
 
-				HttpResponse response1 = httpclient.execute(httppost);
-				int responseCode = response1.getStatusLine().getStatusCode();
-				final String message = response1.getStatusLine().getReasonPhrase();
+				HttpResponse httpResponse = httpclient.execute(httppost);
+				int responseCode = httpResponse.getStatusLine().getStatusCode();
+				final String message = httpResponse.getStatusLine().getReasonPhrase();
 				// A non-200 status only shows its reason phrase. The body is still read and sent
 				// through the same parsing as a success.
 				if (responseCode == HttpStatus.SC_OK) {
@@ -796,7 +796,7 @@ public class DirectoryActivity extends Activity implements
 						}
 					});
 				}
-				HttpEntity entity = response1.getEntity();
+				HttpEntity entity = httpResponse.getEntity();
 				InputStream content = entity.getContent();
 				BufferedReader buffer = new BufferedReader(
 						new InputStreamReader(content));
@@ -879,21 +879,21 @@ public class DirectoryActivity extends Activity implements
 						HashMap<String, String> map = new HashMap<String, String>();
 						JSONObject entry = events.getJSONObject(i);
 						String userid = entry.getString("userid");
-						String name = entry.getString("groups");
+						String groups = entry.getString("groups");
 
 						String avatar = entry.getString("avatar");
 						String img_url = entry.getString("thumb");
-						String title = entry.getString("name");
-						String startdate = entry.getString("address");
+						String name = entry.getString("name");
+						String address = entry.getString("address");
 						// The thumb value is a path relative to base_url.
 						String img_url1 = getResources().getString(
 								R.string.base_url)
 								+ img_url;
 						map.put("userid", userid);
-						map.put("groups", name);
+						map.put("groups", groups);
 						map.put("thumb", img_url1);
-						map.put("name", title);
-						map.put("address", startdate);
+						map.put("name", name);
+						map.put("address", address);
 
 						eventsList.add(map);
 
@@ -918,7 +918,7 @@ public class DirectoryActivity extends Activity implements
 
 							// Position indexes the filtered list, so a tap after filtering opens
 							// the row as displayed, not the row at that index in eventsList.
-							HashMap<String, String> directory_list = eventsListResult
+							HashMap<String, String> directory_entry = eventsListResult
 									.get(position);
 
 							Intent intent = new Intent(
@@ -926,12 +926,12 @@ public class DirectoryActivity extends Activity implements
 									com.ixnolia.myHOApro.DirectoryViewActivity.class);
 
 							intent.putExtra("userid",
-									directory_list.get("userid"));
+									directory_entry.get("userid"));
 
 							intent.putExtra("City",
-									directory_list.get("address"));
+									directory_entry.get("address"));
 
-							System.out.println(directory_list.get("userid"));
+							System.out.println(directory_entry.get("userid"));
 
 							startActivity(intent);
 
