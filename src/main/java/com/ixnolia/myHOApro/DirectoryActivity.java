@@ -559,8 +559,7 @@ public class DirectoryActivity extends Activity implements
 				System.out.println("ITEM " + item);
 				int textlength = item.equals("All") ? 0 : item.length();
 				eventsListResult.clear();
-				String copy_item = item;
-				System.out.println(copy_item);
+				System.out.println(item);
 
 				for (int i = 0; i < eventsList.size(); i++) {
 					String member_name = eventsList.get(i).get(TAG_NAME);
