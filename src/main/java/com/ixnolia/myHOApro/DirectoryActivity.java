@@ -864,7 +864,7 @@ public class DirectoryActivity extends Activity implements
 				try {
 					JSONObject jsonObj = new JSONObject(result);
 
-					JSONArray events = jsonObj.getJSONArray("DirectoryList");
+					JSONArray members = jsonObj.getJSONArray("DirectoryList");
 					// The lists are replaced only once a list has arrived (eventsList here,
 					// eventsListResult below), so after a sort change or More the screen holds only
 					// the rows from this response, and a failed load keeps the rows shown and the
@@ -874,9 +874,9 @@ public class DirectoryActivity extends Activity implements
 					// The More button is hidden whenever a list parses, whatever its size.
 					DirectoryActivity.this.btn_more.setVisibility(View.GONE);
 
-					for (int i = 0; i < events.length(); i++) {
+					for (int i = 0; i < members.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						JSONObject entry = events.getJSONObject(i);
+						JSONObject entry = members.getJSONObject(i);
 						String userid = entry.getString("userid");
 						String groups = entry.getString("groups");
 
@@ -897,7 +897,7 @@ public class DirectoryActivity extends Activity implements
 						eventsList.add(map);
 
 					}
-					if (events.length() < 10) {
+					if (members.length() < 10) {
 						btn_more.setVisibility(View.GONE);
 					}
 
