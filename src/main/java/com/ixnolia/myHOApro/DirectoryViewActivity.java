@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -159,7 +160,7 @@ public class DirectoryViewActivity extends Activity {
                 final String respMessage = response.getStatusLine().getReasonPhrase();
                 // A non-200 status does not stop the body from being read, so the body text alone
                 // decides the outcome in onPostExecute.
-                if (respCode == 200) {
+                if (respCode == HttpStatus.SC_OK) {
 
                     System.out.println("Response Message" + respMessage);
                 }
