@@ -26,7 +26,6 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -219,7 +218,6 @@ public class DirectoryViewActivity extends Activity {
                     // If the array holds several entries, the last entry's name, email and thumb
                     // are the ones kept.
                     for (int i = 0; i < profile.length(); i++) {
-                        HashMap<String, String> map = new HashMap<String, String>();
                         JSONObject c = profile.getJSONObject(i);
                         u_name = c.getString("name");
                         u_email = c.getString("email");
@@ -229,7 +227,6 @@ public class DirectoryViewActivity extends Activity {
                     //Retrieving Field Names and Field Values from Server
                     JSONArray fields = jsonobj.getJSONArray("Profilefieldvalues");
                     for (int i = 0; i < fields.length(); i++) {
-                        HashMap<String, String> fieldsmap = new HashMap<String, String>();
                         JSONObject fn = fields.getJSONObject(i);
                         String fieldName = fn.getString("name");
                         String fieldValue = fn.getString("value");
