@@ -48,7 +48,7 @@ public class DirectoryViewActivity extends Activity {
     public static final String MyPREFERENCES = "MyPrefs";
     SharedPreferences sharedpreferences;
     int val;
-    String id_2, u_address, u_name, u_pnumber, u_hnumber, u_aboutme, u_email, add;
+    String u_id, u_address, u_name, u_pnumber, u_hnumber, u_aboutme, u_email, city;
     String thumb;
     boolean paramsexe, protocolexe, unknownexe;
     Bitmap mIcon = null;
@@ -99,8 +99,8 @@ public class DirectoryViewActivity extends Activity {
 
         Intent i = getIntent();
         //Get UserID and City Name passed in the Intent
-        id_2 = i.getStringExtra("userid");
-        add = i.getStringExtra("City");
+        u_id = i.getStringExtra("userid");
+        city = i.getStringExtra("City");
 
 
         //Layout Connected with DirectoryViewActivity
@@ -149,9 +149,9 @@ public class DirectoryViewActivity extends Activity {
             HttpResponse response;
             try {
                 //Passing UserId to Server
-                NameValuePair noderef1 = new BasicNameValuePair("diruserid", id_2);
+                NameValuePair userIdPair = new BasicNameValuePair("diruserid", u_id);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(noderef1);
+                nameValuePairs.add(userIdPair);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 response = httpclient.execute(httppost);
                 respCode = response.getStatusLine().getStatusCode();
@@ -207,7 +207,7 @@ public class DirectoryViewActivity extends Activity {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
             } else if (result.contains("Profile")) {
                 Log.v("Directory Response", result);
-                Log.v("ID", id_2);
+                Log.v("ID", u_id);
 
                 try {
 
