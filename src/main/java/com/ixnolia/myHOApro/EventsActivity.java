@@ -229,7 +229,7 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 		    }
 		}, intentFilter);
 
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
