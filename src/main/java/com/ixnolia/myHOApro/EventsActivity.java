@@ -554,12 +554,12 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 			// rows.
 			String ind = String.valueOf(20 * page);
 			BasicNameValuePair communityID = new BasicNameValuePair("communityid", community_id);
-			BasicNameValuePair inde = new BasicNameValuePair("from", ind);
+			BasicNameValuePair from = new BasicNameValuePair("from", ind);
 			BasicNameValuePair limit = new BasicNameValuePair("limit", "20");
 
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			nameValuePairs.add(communityID);
-			nameValuePairs.add(inde);
+			nameValuePairs.add(from);
 			nameValuePairs.add(limit);
 
 			try {
@@ -653,15 +653,15 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 						btn_more.setVisibility(View.GONE);
 					for (int i = 0; i < eventList.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						JSONObject jsonobject1 = eventList.getJSONObject(i);
+						JSONObject eventJson = eventList.getJSONObject(i);
 
-						ids = jsonobject1.getString("eventid");
-						title = jsonobject1.getString("title");
-						created = jsonobject1.getString("startdate");
-						enddate = jsonobject1.getString("enddate");
-						coming = jsonobject1.getString("coming");
-						not = jsonobject1.getString("notcoming");
-						may = jsonobject1.getString("maybecount");
+						ids = eventJson.getString("eventid");
+						title = eventJson.getString("title");
+						created = eventJson.getString("startdate");
+						enddate = eventJson.getString("enddate");
+						coming = eventJson.getString("coming");
+						not = eventJson.getString("notcoming");
+						may = eventJson.getString("maybecount");
 
 						map.put(TAG_ID, ids);
 						map.put(TAG_TITLE, title);
