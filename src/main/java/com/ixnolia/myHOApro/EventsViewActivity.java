@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -218,7 +219,7 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 
 				final String responseMsg = response.getStatusLine().getReasonPhrase();
 
-				if(responseCode==200)
+				if(responseCode==HttpStatus.SC_OK)
 				{
 					System.out.println("Response Message"+responseMsg);
 				}
