@@ -277,7 +277,6 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 
 					for (int i = 0; i < jsonArray.length(); i++) {
 
-						HashMap<String, String> map = new HashMap<String, String>();
 						JSONObject e = jsonArray.getJSONObject(i);
 
 						title_event = e.getString(TAG_TITLE);
@@ -366,7 +365,6 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 					String mon;
 
 					if(sDates.length()>=13){
-						String dd = sDates.substring(8,10);
 						mon = sDates.substring(5,7);
 						num=Integer.parseInt(mon);
 						if(num == 1)
@@ -402,7 +400,6 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 						d= sDates;
 					}
 
-					String a = d+"/"+num+"/"+y;
 
 					String timeh = day+", "+m+" "+d+" "+y+", "+stime+"-"+etime; 
 
