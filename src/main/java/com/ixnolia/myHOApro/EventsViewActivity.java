@@ -317,19 +317,19 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 					c.setTime(date);
 					int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 
-					if(dayOfWeek==1){
+					if(dayOfWeek==Calendar.SUNDAY){
 						day="Sun";
-					}else if(dayOfWeek==2){
+					}else if(dayOfWeek==Calendar.MONDAY){
 						day="Mon";
-					}else if(dayOfWeek==3){
+					}else if(dayOfWeek==Calendar.TUESDAY){
 						day="Tue";
-					}else if(dayOfWeek==4){
+					}else if(dayOfWeek==Calendar.WEDNESDAY){
 						day="Wed";
-					}else if(dayOfWeek==5){
+					}else if(dayOfWeek==Calendar.THURSDAY){
 						day="Thu";
-					}else if(dayOfWeek==6){
+					}else if(dayOfWeek==Calendar.FRIDAY){
 						day="Fri";
-					}else if(dayOfWeek==7){
+					}else if(dayOfWeek==Calendar.SATURDAY){
 						day="Sat";
 					}
 					int hour = Integer.parseInt(shour);
