@@ -168,8 +168,8 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 					public void onClick(DialogInterface dialog,int arg1) {
 
 						dialog.dismiss();
-						DeleteTask obj=new DeleteTask();
-						obj.execute();
+						DeleteTask deleteTask=new DeleteTask();
+						deleteTask.execute();
 					}
 				});
 				alertDialogBuilder.setNegativeButton("NO",new DialogInterface.OnClickListener() {
@@ -567,9 +567,9 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 							int which) {
 						dialog.dismiss();
 
-						Intent status = new Intent(getApplicationContext(), EventsActivity.class);
+						Intent previousscreen = new Intent(getApplicationContext(), EventsActivity.class);
 						EventsViewActivity.this.finish();
-						startActivity(status);
+						startActivity(previousscreen);
 					}
 				});
 				AlertDialog alert = dialog.create();
@@ -587,9 +587,9 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 					public void onClick(DialogInterface dialog,
 							int which) {
 						dialog.dismiss();
-						Intent status = new Intent(getApplicationContext(), EventsActivity.class);
+						Intent previousscreen = new Intent(getApplicationContext(), EventsActivity.class);
 						EventsViewActivity.this.finish();
-						startActivity(status);
+						startActivity(previousscreen);
 					}
 				});
 				AlertDialog alert = dialog.create();
