@@ -99,16 +99,16 @@ public class ListViewEventsAdapter extends BaseAdapter {
 		txtNoCount.setTextSize(val);
 
 		TextView end = (TextView) itemView.findViewById(R.id.txt_expires2);
-		TextView date = (TextView) itemView.findViewById(R.id.txt_id);
+		TextView eventId = (TextView) itemView.findViewById(R.id.txt_id);
 
 		end.setTextSize(val);
-		date.setTextSize(val);
+		eventId.setTextSize(val);
 
 		TextView month = (TextView) itemView.findViewById(R.id.txt_mnt);
 		TextView date1 = (TextView) itemView.findViewById(R.id.txt_dte);
 		TextView year = (TextView) itemView.findViewById(R.id.txt_year);
 
-		date.setText(resulte.get("eventid"));
+		eventId.setText(resulte.get("eventid"));
 		txtTitle.setText(resulte.get("title"));
 		txtComing.setText(resulte.get("coming"));
 		txtNoCount.setText(resulte.get("notcoming"));
