@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -120,7 +121,7 @@ public class CommunityDocucments extends Activity{
 
 				int responseCode = response.getStatusLine().getStatusCode();
 				message = response.getStatusLine().getReasonPhrase();
-				if (responseCode == 200) {
+				if (responseCode == HttpStatus.SC_OK) {
 					System.out.println("Response Message" + message);
 				} else {
 					// Toasts must be shown from the UI thread
