@@ -112,9 +112,9 @@ public class CommunityDocucments extends Activity{
 			List<NameValuePair> nameValuePairs2 = new ArrayList<NameValuePair>();
 			final HttpPost httppost = new HttpPost(getResources().getString(R.string.base_url)
 					+"webservice/registration/communitydocs.php");
-			NameValuePair room_Type = new BasicNameValuePair("community_id",
+			NameValuePair communityPair = new BasicNameValuePair("community_id",
 					communityid);
-			nameValuePairs2.add(room_Type);
+			nameValuePairs2.add(communityPair);
 			try {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs2));
 				HttpResponse response = httpClient.execute(httppost);
@@ -198,15 +198,15 @@ public class CommunityDocucments extends Activity{
 
 
 
-						HashMap<String, String> data1 = new HashMap<String, String>();
-						data1.put("isCat", "N");
-						data1.put("catId",categoryId);
-						data1.put("catName",categoryName);
-						data1.put("docId",id);
-						data1.put("docName",name);
-						data1.put("docUrl",url);
+						HashMap<String, String> document = new HashMap<String, String>();
+						document.put("isCat", "N");
+						document.put("catId",categoryId);
+						document.put("catName",categoryName);
+						document.put("docId",id);
+						document.put("docName",name);
+						document.put("docUrl",url);
 
-						data.add(data1);
+						data.add(document);
 					}
 				}
 
@@ -215,10 +215,10 @@ public class CommunityDocucments extends Activity{
 				list_documents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-						HashMap<String, String> categoryType = data.get( position );
-						Boolean ison = ( categoryType.get("isCat").equals("Y") );
-						if( !ison ) {
-							String url = categoryType.get("docUrl");
+						HashMap<String, String> entry = data.get( position );
+						Boolean isCategory = ( entry.get("isCat").equals("Y") );
+						if( !isCategory ) {
+							String url = entry.get("docUrl");
 							Intent i = new Intent(CommunityDocucments.this,DocumentView.class);
 							i.putExtra("URL",url);
 							startActivity(i);
