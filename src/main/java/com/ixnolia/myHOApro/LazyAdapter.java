@@ -59,8 +59,7 @@ public class LazyAdapter extends BaseAdapter {
             TextView address=(TextView)convertView.findViewById(R.id.txt_address1);
             address.setTextSize(textSize);
             
-            HashMap<String, String> resultp = new HashMap<String, String>();
-			resultp = data.get(position);
+			HashMap<String, String> resultp = data.get(position);
 			
 			// Capture values in listview
 			String strname = resultp.get("TAG_UNAME");
