@@ -55,7 +55,7 @@ public class ListViewAdapter extends BaseAdapter {
 		// Declare Variables
 		TextView txtuname;
 		TextView txtaddress;
-		ImageView imgflag;
+		ImageView imgprofile;
 
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -69,7 +69,7 @@ public class ListViewAdapter extends BaseAdapter {
 		txtuname.setTextSize(textSize);
         txtaddress.setTextSize(textSize);
         
-		imgflag = (ImageView) itemView.findViewById(R.id.profile_img1);
+		imgprofile = (ImageView) itemView.findViewById(R.id.profile_img1);
 
 		// Capture position and set results to the TextViews
 		txtuname.setText(resultp.get("name"));
@@ -78,7 +78,7 @@ public class ListViewAdapter extends BaseAdapter {
 		// Capture position and set results to the ImageView
 		// Passes the thumbnail URL into ImageLoader
 		
-		imageLoader.DisplayImage(resultp.get("thumb"), imgflag);
+		imageLoader.DisplayImage(resultp.get("thumb"), imgprofile);
 		return itemView;
 	}
 	
