@@ -261,8 +261,8 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 		// below always returns this visit's time.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date nowDate = new Date();
-		String dataInet = df.format(nowDate);
-		editor.putString("EVENT", String.valueOf(dataInet));
+		String visitTime = df.format(nowDate);
+		editor.putString("EVENT", String.valueOf(visitTime));
 		editor.commit();
 
 		userid = sharedpreference.getString("UserID", null);
