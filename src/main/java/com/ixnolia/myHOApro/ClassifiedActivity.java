@@ -95,7 +95,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
      * False only between a "more" click and the next onPostExecute. That run then scrolls to the
      * first new row and sets it back to true.
      */
-    Boolean notPaging = true;
+    Boolean freshLoad = true;
     LinearLayout.LayoutParams headerPanelParameters;
     FrameLayout.LayoutParams menuPanelParameters, slidingPanelParameters;
     LinearLayout.LayoutParams listViewParameters;
@@ -316,7 +316,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
             @Override
             public void onClick(View v) {
                 // Marks this load as paging, so onPostExecute scrolls to the newly added rows.
-                notPaging = false;
+                freshLoad = false;
                 page = page + 1;
                 new DownloadClassifiedsJSON().execute();
             }
@@ -668,7 +668,7 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
             super.onPostExecute(result);
             if (result == null) {
                 // A failed "more" load takes its page back, so the next tap asks for it again.
-                if (!notPaging) page = page - 1;
+                if (!freshLoad) page = page - 1;
                 mProgressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Internet Connection Failure", Toast.LENGTH_LONG).show();
             } else if (result.contains("No ClaassifiedsList Found")) {
@@ -763,18 +763,18 @@ public class ClassifiedActivity extends Activity implements SimpleGestureFilter.
 
                 }
             } else {
-                if (!notPaging) page = page - 1;
+                if (!freshLoad) page = page - 1;
                 mProgressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
             }
 
-            if (!notPaging) {
+            if (!freshLoad) {
                 // page * 10 is the index of the first row of the new page. Page 2 scrolls to row
                 // 20.
                 cl_listview.setSelectionFromTop(page * 10, 0);
                 Log.v("Page", String.valueOf(page));
             }
-            notPaging = true;
+            freshLoad = true;
 
             // Dismisses the dialog for every branch, including the JSON branch, which does not
             // dismiss it itself.

@@ -202,7 +202,7 @@ public class DirectoryActivity extends Activity implements
 	ProgressDialog mProgressDialog;
 	String search;
 	String item;
-	Boolean keepListAtTop = true;
+	Boolean freshLoad = true;
 
 	ArrayList<HashMap<String, String>> eventsList;
 	ArrayList<HashMap<String, String>> eventsListResult;
@@ -387,9 +387,9 @@ public class DirectoryActivity extends Activity implements
 		btn_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// keepListAtTop = false marks the next load as a More request, so onPostExecute scrolls to
+				// freshLoad = false marks the next load as a More request, so onPostExecute scrolls to
 				// the new page.
-				keepListAtTop = false;
+				freshLoad = false;
 				page++;
 				new DownloadJSON().execute();
 			}
@@ -948,14 +948,14 @@ public class DirectoryActivity extends Activity implements
 
 			}
 
-			// keepListAtTop is false only after More was tapped. The list then scrolls to the first row of
-			// the requested page (page 2 puts row 20 at the top), and keepListAtTop is reset so later
+			// freshLoad is false only after More was tapped. The list then scrolls to the first row of
+			// the requested page (page 2 puts row 20 at the top), and freshLoad is reset so later
 			// reloads keep the list at the top.
-			if (!keepListAtTop) {
+			if (!freshLoad) {
 				list_view.setSelectionFromTop(page * 10, 0);
 				Log.v("Page", String.valueOf(page));
 			}
-			keepListAtTop = true;
+			freshLoad = true;
 			// Every branch reaches this call, including branches that already dismissed the
 			// dialog. A second dismiss has no effect.
 			DirectoryActivity.this.mProgressDialog.dismiss();

@@ -96,7 +96,7 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 	ProgressDialog mProgressDialog;
 	String ids, title, enddate, coming, not, may, location;
 	String creator_id;
-	Boolean keepListAtTop = true;
+	Boolean freshLoad = true;
 	int page = 0;
 
 	static TextView txt_titlecount;
@@ -314,9 +314,9 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 			public void onClick(View arg0) {
 
 				// Each tap asks for the next block: the request offset is 20 * page, so page 2
-				// starts at 40. keepListAtTop = false makes onPostExecute scroll after loading.
+				// starts at 40. freshLoad = false makes onPostExecute scroll after loading.
 				page++;
-				keepListAtTop = false;
+				freshLoad = false;
 				new DownloadJSONEvents().execute();
 
 			}
@@ -718,13 +718,13 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 			}
 
 			// After a "more" load, scroll to row page * 10, e.g. page 2 puts row 20 at the top.
-			// keepListAtTop then goes back to true for the next load.
-			if (!keepListAtTop) {
+			// freshLoad then goes back to true for the next load.
+			if (!freshLoad) {
 				list_view.setSelectionFromTop(page * 10, 0);
 				Log.v("Page", String.valueOf(page));
 
 			}
-			keepListAtTop = true;
+			freshLoad = true;
 			// This dismiss covers the branches that don't dismiss above. Dismissing an already
 			// dismissed dialog does nothing.
 			mProgressDialog.dismiss();
