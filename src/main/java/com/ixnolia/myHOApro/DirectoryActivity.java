@@ -210,7 +210,7 @@ public class DirectoryActivity extends Activity implements
 	static TextView txt_notific, txt_invoicenotif, txt_messages, txt_replymsg,
 			txt_eventsnotif, txt_classinotif, txt_contactnotif,
 			txt_notificcount, txt_titlecount, txt_communitname;
-	int val;
+	int textSize;
 	ListViewAdapter adapter;
 	private DisplayMetrics metrics;
 	private Button m1, m2, m3, m4, m5, m6, m7, m8, m9, m10, m11;
@@ -268,7 +268,7 @@ public class DirectoryActivity extends Activity implements
 
 		sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		// The text size defaults to 14 when it has never been stored.
-		val = sharedpreferences.getInt("TextSize", 14);
+		textSize = sharedpreferences.getInt("TextSize", 14);
 		sharedpreference = getSharedPreferences(MyPREFERENCES1, Context.MODE_PRIVATE);
 		editor1 = sharedpreference.edit();
 		// "communityid" and "CommunityID" are separate keys. communityid is used for

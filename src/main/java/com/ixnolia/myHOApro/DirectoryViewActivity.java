@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class DirectoryViewActivity extends Activity {
     public static final String MyPREFERENCES = "MyPrefs";
     SharedPreferences sharedpreferences;
-    int val;
+    int textSize;
     String u_id, u_address, u_name, u_pnumber, u_hnumber, u_aboutme, u_email, city;
     String thumb;
     boolean paramsexe, protocolexe, unknownexe;
@@ -95,7 +95,7 @@ public class DirectoryViewActivity extends Activity {
 
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         //Get Text Size from Shared Preference
-        val = sharedpreferences.getInt("TextSize", 14);
+        textSize = sharedpreferences.getInt("TextSize", 14);
 
         Intent i = getIntent();
         //Get UserID and City Name passed in the Intent
@@ -275,33 +275,33 @@ public class DirectoryViewActivity extends Activity {
                     String pImage = URL_BASE + thumb;
                     //TextView Font size modification
                     TextView txt_about = (TextView) findViewById(R.id.txt_about);
-                    txt_about.setTextSize(val);
+                    txt_about.setTextSize(textSize);
 
                     TextView phon = (TextView) findViewById(R.id.txt_homephone);
-                    phon.setTextSize(val);
+                    phon.setTextSize(textSize);
                     TextView mob = (TextView) findViewById(R.id.txt_mobilephone);
-                    mob.setTextSize(val);
+                    mob.setTextSize(textSize);
                     TextView gm = (TextView) findViewById(R.id.txt_email);
-                    gm.setTextSize(val);
+                    gm.setTextSize(textSize);
 
                     TextView name = (TextView) findViewById(R.id.txt_name1);
                     name.setText(u_name);
-                    name.setTextSize(val);
+                    name.setTextSize(textSize);
                     TextView address = (TextView) findViewById(R.id.txt_address1);
                     address.setText(u_address);
-                    address.setTextSize(val);
+                    address.setTextSize(textSize);
                     TextView persaboutme = (TextView) findViewById(R.id.txt_personal);
                     persaboutme.setText(u_aboutme);
-                    persaboutme.setTextSize(val);
+                    persaboutme.setTextSize(textSize);
                     TextView homenumber = (TextView) findViewById(R.id.txt_homenumber);
                     homenumber.setText(u_hnumber);
-                    homenumber.setTextSize(val);
+                    homenumber.setTextSize(textSize);
                     TextView mobnum = (TextView) findViewById(R.id.txt_mobilenumber);
                     mobnum.setText(u_pnumber);
-                    mobnum.setTextSize(val);
+                    mobnum.setTextSize(textSize);
                     TextView gmail = (TextView) findViewById(R.id.txt_gmail);
                     gmail.setText(u_email);
-                    gmail.setTextSize(val);
+                    gmail.setTextSize(textSize);
 
                     //Linking ImageView
                     ImageView image = (ImageView) findViewById(R.id.profile_img1);

@@ -67,7 +67,7 @@ import org.json.JSONObject;
  */
 public class EventsActivity extends Activity implements SimpleGestureFilter.SimpleGestureListener{
 
-	int val;
+	int textSize;
 	public static final String MyPREFERENCES = "MyPrefs";
 	public static final String MyPREFERENCES1 = "Login";
 	SharedPreferences.Editor editor;
@@ -252,7 +252,7 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 		txt_replymsg = (TextView) findViewById(R.id.txt_contactnotif);
 		txt_notificcount = (TextView) findViewById(R.id.txt_notif);
 		sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-		val = sharedpreferences.getInt("TextSize", 14);
+		textSize = sharedpreferences.getInt("TextSize", 14);
 
 		sharedpreference = getSharedPreferences(MyPREFERENCES1, Context.MODE_PRIVATE);
 		editor = sharedpreference.edit();

@@ -67,7 +67,7 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 	String id_events,creator_id, title_event, location_event, des_events, user_eventsid,coming_event,yesnomay,sDates,d,m,y,day,nocoming_event,maybe_event,status,url,sdatetime,stime,etime,edatetime;
 	ProgressDialog mProgressDialog;
 	ImageLoader imageLoader;
-	int num,val;
+	int num,textSize;
 	private ImageView img_view, back,img_edit,img_delete;
 	private Button button_yes, button_no, button_maybe;
 	boolean protocolexe, paramsexe, unknownexe;
@@ -97,7 +97,7 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 
 		sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		editor=sharedpreferences.edit();
-		val= sharedpreferences.getInt("TextSize", 14);
+		textSize= sharedpreferences.getInt("TextSize", 14);
 
 		Intent in = getIntent();
 		id_events = in.getStringExtra(TAG_ID);
@@ -405,27 +405,27 @@ public class EventsViewActivity extends Activity implements View.OnClickListener
 
 					TextView txt_title = (TextView) findViewById(R.id.txt_name1);
 					txt_title.setText(title_event);
-					txt_title.setTextSize(val);
+					txt_title.setTextSize(textSize);
 					TextView txt_expires = (TextView) findViewById(R.id.txt_expires1);
 					txt_expires.setText(timeh);
-					txt_expires.setTextSize(val);
+					txt_expires.setTextSize(textSize);
 					TextView txt_coming = (TextView) findViewById(R.id.txt_coming_count);
 					txt_coming.setText(coming_event);
-					txt_coming.setTextSize(val);
+					txt_coming.setTextSize(textSize);
 					TextView txt_desc = (TextView) findViewById(R.id.txt_desc_view);
 					txt_desc.setText(Html.fromHtml(des_events));
-					txt_desc.setTextSize(val);
+					txt_desc.setTextSize(textSize);
 					TextView txt_maybe = (TextView) findViewById(R.id.txt_maybe_count);
-					txt_maybe.setTextSize(val);
+					txt_maybe.setTextSize(textSize);
 					txt_maybe.setText(maybe_event);
 					TextView txt_nocoming = (TextView) findViewById(R.id.txt_no_count);
-					txt_nocoming.setTextSize(val);
+					txt_nocoming.setTextSize(textSize);
 					TextView coming=(TextView) findViewById(R.id.txt_coming1);
 					TextView coming1=(TextView) findViewById(R.id.txt_coming11);
 					TextView coming2=(TextView) findViewById(R.id.txt_coming111);
-					coming.setTextSize(val);
-					coming1.setTextSize(val);
-					coming2.setTextSize(val);
+					coming.setTextSize(textSize);
+					coming1.setTextSize(textSize);
+					coming2.setTextSize(textSize);
 
 
 

@@ -31,9 +31,9 @@ public class FontsActivity extends Activity {
 		sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		txt_size = (TextView) findViewById(R.id.txt_size);
 		SeekBar seekbar = (SeekBar) findViewById(R.id.seekbar);
-		int val = Math.max(sharedpreferences.getInt("TextSize", 14), MIN_SIZE);
-		show(val);
-		seekbar.setProgress(val - MIN_SIZE);
+		int textSize = Math.max(sharedpreferences.getInt("TextSize", 14), MIN_SIZE);
+		show(textSize);
+		seekbar.setProgress(textSize - MIN_SIZE);
 		seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				sharedpreferences.edit().putInt("TextSize", progress + MIN_SIZE).commit();

@@ -629,7 +629,7 @@ Log.v("Length", String.valueOf(userHome.length()));
 		public static final String MyPREFERENCES1 = "Login";
 		public static final String MyPREFERENCES2 = "UID";
 		SharedPreferences sharedpreferences,sharedpreference,sharedpreferences2;
-		int val;
+		int textSize;
 		String userid;
 		InputStream is;
 
@@ -642,7 +642,7 @@ Log.v("Length", String.valueOf(userHome.length()));
 					Context.MODE_PRIVATE);
 			// Row text size comes from "TextSize" in MyPrefs and is 14 when unset. setTextSize
 			// with a plain number uses sp units.
-			val = sharedpreferences.getInt("TextSize", 14);
+			textSize = sharedpreferences.getInt("TextSize", 14);
 
 			sharedpreference = context.getSharedPreferences(MyPREFERENCES1,
 					Context.MODE_PRIVATE);
@@ -714,9 +714,9 @@ Log.v("Length", String.valueOf(userHome.length()));
 			resultp = data.get(position);
 			Log.v("Position", String.valueOf(position));
 
-			viewholder.cla_title.setTextSize(val);
-			viewholder.user_name.setTextSize(val);
-			viewholder.txt_message.setTextSize(val);
+			viewholder.cla_title.setTextSize(textSize);
+			viewholder.user_name.setTextSize(textSize);
+			viewholder.txt_message.setTextSize(textSize);
 
 			// Each clickable view carries its row position as a tag, because recycled views
 			// outlive the row they were first bound to. The click handlers read the row from this

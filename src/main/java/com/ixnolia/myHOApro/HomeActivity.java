@@ -1175,7 +1175,7 @@ public class HomeActivity extends Activity {
         String uid, fid, likeordislike, likdis, flagcnt;
         HomeActivityTime time;
         InputStream is;
-        int val;
+        int textSize;
         public static final String MyPREFERENCES = "MyPrefs";
         public static final String MyPREFERENCES2 = "UID";
         public static final String MyPREFERENCES1 = "Login";
@@ -1186,7 +1186,7 @@ public class HomeActivity extends Activity {
         public ListViewHome(Context context,
                             ArrayList<HashMap<String, String>> arraylist) {
             sharedpreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-            val = sharedpreferences.getInt("TextSize", 14);
+            textSize = sharedpreferences.getInt("TextSize", 14);
 
             sharedpreference = context.getSharedPreferences(MyPREFERENCES1,
                     Context.MODE_PRIVATE);
@@ -1238,9 +1238,9 @@ public class HomeActivity extends Activity {
             }
             resultp = data.get(i);
 
-            sd1.cla_title.setTextSize(val);
-            sd1.user_name.setTextSize(val);
-            sd1.txt_message.setTextSize(val);
+            sd1.cla_title.setTextSize(textSize);
+            sd1.user_name.setTextSize(textSize);
+            sd1.txt_message.setTextSize(textSize);
             sd1.user_name.setTag(i);
             sd1.cla_title.setTag(i);
             sd1.btn_like.setTag(i);

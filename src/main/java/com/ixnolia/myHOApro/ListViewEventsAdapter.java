@@ -30,7 +30,7 @@ public class ListViewEventsAdapter extends BaseAdapter {
 
 	public static final String MyPREFERENCES = "MyPrefs";
 
-	int val;
+	int textSize;
 
 	// ------------------------------- Adapter Constructor
 	// ------------------------------------------------------
@@ -40,7 +40,7 @@ public class ListViewEventsAdapter extends BaseAdapter {
 
 		sharedpreferences = context.getSharedPreferences(MyPREFERENCES,
 				Context.MODE_PRIVATE);
-		val = sharedpreferences.getInt("TextSize", 14);
+		textSize = sharedpreferences.getInt("TextSize", 14);
 		this.context = context;
 		data = arraylist;
 
@@ -88,21 +88,21 @@ public class ListViewEventsAdapter extends BaseAdapter {
 		TextView maybe = (TextView) itemView.findViewById(R.id.txt_coming11);
 		TextView nocoming = (TextView) itemView.findViewById(R.id.txt_coming111);
 
-		coming.setTextSize(val);
-		txtMaybe.setTextSize(val);
-		nocoming.setTextSize(val);
-		start.setTextSize(val);
-		txtComing.setTextSize(val);
-		txtDescription.setTextSize(val);
-		txtTitle.setTextSize(val);
-		maybe.setTextSize(val);
-		txtNoCount.setTextSize(val);
+		coming.setTextSize(textSize);
+		txtMaybe.setTextSize(textSize);
+		nocoming.setTextSize(textSize);
+		start.setTextSize(textSize);
+		txtComing.setTextSize(textSize);
+		txtDescription.setTextSize(textSize);
+		txtTitle.setTextSize(textSize);
+		maybe.setTextSize(textSize);
+		txtNoCount.setTextSize(textSize);
 
 		TextView end = (TextView) itemView.findViewById(R.id.txt_expires2);
 		TextView eventId = (TextView) itemView.findViewById(R.id.txt_id);
 
-		end.setTextSize(val);
-		eventId.setTextSize(val);
+		end.setTextSize(textSize);
+		eventId.setTextSize(textSize);
 
 		TextView month = (TextView) itemView.findViewById(R.id.txt_mnt);
 		TextView date1 = (TextView) itemView.findViewById(R.id.txt_dte);

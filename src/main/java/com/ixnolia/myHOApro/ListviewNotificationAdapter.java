@@ -33,7 +33,7 @@ public class ListviewNotificationAdapter extends BaseAdapter {
 
 	public static final String MyPREFERENCES = "MyPrefs";
 
-	int val;
+	int textSize;
 
 	// ------------------------------- Adapter Constructor
 	// ------------------------------------------------------
@@ -44,7 +44,7 @@ public class ListviewNotificationAdapter extends BaseAdapter {
 		sharedpreferences = context.getSharedPreferences(MyPREFERENCES,
 				Context.MODE_PRIVATE);
 		// The text size comes once from "MyPrefs" "TextSize", defaulting to 14.
-		val = sharedpreferences.getInt("TextSize", 14);
+		textSize = sharedpreferences.getInt("TextSize", 14);
 		this.context = context;
 		data = arraylist;
 		imageLoader = new ImageLoader(context);
@@ -85,8 +85,8 @@ public class ListviewNotificationAdapter extends BaseAdapter {
 		TextView txtTitle = (TextView) itemView.findViewById(R.id.txt_title);
 		TextView txtDate = (TextView) itemView.findViewById(R.id.txt_date);
 		ImageView img = (ImageView) itemView.findViewById(R.id.profile_img);
-		txtDate.setTextSize(val);
-		txtTitle.setTextSize(val);
+		txtDate.setTextSize(textSize);
+		txtTitle.setTextSize(textSize);
 		String content = resulte.get("content");
 		// A row without "content" keeps the layout's title text; otherwise the markup is rendered,
 		// not shown raw.

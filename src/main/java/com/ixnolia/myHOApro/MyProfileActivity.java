@@ -103,7 +103,7 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
     public static final String TAG_ADDRESS = "address";
     JSONArray directory_profile = null;
     SessionManager session;
-    int val;
+    int textSize;
     ArrayList<HashMap<String, String>> profile = new ArrayList<HashMap<String, String>>();
     ArrayList<HashMap<String, String>> profilefielddetail = new ArrayList<HashMap<String, String>>();
     List<String> profileFieldNames = new ArrayList<String>();
@@ -223,7 +223,7 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
         }
         sharedpreferences = getSharedPreferences(MyPREFERENCES,
                 Context.MODE_PRIVATE);
-        val=sharedpreferences.getInt("TextSize", 14);
+        textSize=sharedpreferences.getInt("TextSize", 14);
         sharedpreference = getSharedPreferences(MyPREFERENCES1,
                 Context.MODE_PRIVATE);
         editor = sharedpreference.edit();
@@ -254,12 +254,12 @@ public class MyProfileActivity extends Activity implements SimpleGestureFilter.S
         txt_messages = (TextView)findViewById(R.id.txt_message);
 
 
-        profile_text.setTextSize(val);
-        address_text.setTextSize(val);
-        home_number.setTextSize(val);
-        personal_number.setTextSize(val);
-        gmail.setTextSize(val);
-        aboutus.setTextSize(val);
+        profile_text.setTextSize(textSize);
+        address_text.setTextSize(textSize);
+        home_number.setTextSize(textSize);
+        personal_number.setTextSize(textSize);
+        gmail.setTextSize(textSize);
+        aboutus.setTextSize(textSize);
 
 
         profile_image=(ImageView)findViewById(R.id.profile_img1);

@@ -24,12 +24,12 @@ public class NotificationViewActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_notificationview);
 
-		int val = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getInt("TextSize", 14);
+		int textSize = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getInt("TextSize", 14);
 		Intent in = getIntent();
 		TextView txtTitle = (TextView) findViewById(R.id.txt_title);
 		TextView txtDate = (TextView) findViewById(R.id.txt_date);
-		txtTitle.setTextSize(val);
-		txtDate.setTextSize(val);
+		txtTitle.setTextSize(textSize);
+		txtDate.setTextSize(textSize);
 		if (in.getStringExtra("content") != null) {
 			txtTitle.setText(Html.fromHtml(in.getStringExtra("content")));
 		}

@@ -27,14 +27,14 @@ public class PrivacyActivity extends Activity {
 
 	ProgressDialog mProgressDialog;
 	private String ur_con;
-	int val;
+	int textSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_privacy);
-		val = Math.max(getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getInt("TextSize", 14), 12);
+		textSize = Math.max(getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getInt("TextSize", 14), 12);
 
 		findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -89,7 +89,7 @@ public class PrivacyActivity extends Activity {
 				Toast.makeText(getApplicationContext(), "There is no value for privacy policy.",
 						Toast.LENGTH_LONG).show();
 			} else {
-				txt_content.setTextSize(val);
+				txt_content.setTextSize(textSize);
 				txt_content.setText(Html.fromHtml(ur_con));
 			}
 		}

@@ -45,7 +45,7 @@ public class TermsActivity extends Activity {
 	static Boolean isInternetPresent = false;
 	SharedPreferences sharedpreferences;
     public static final String MyPREFERENCES = "MyPrefs" ;
-	int val;
+	int textSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class TermsActivity extends Activity {
 		}, filter1);               // Register the Broadcast receiver
 		sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 	    // Falls back to 14 when no size has been saved.
-	    val =sharedpreferences.getInt("TextSize", 14);
+	    textSize =sharedpreferences.getInt("TextSize", 14);
 		back = (ImageView) findViewById(R.id.img_back);
 
 		back.setOnClickListener(new View.OnClickListener() {
@@ -200,8 +200,8 @@ public class TermsActivity extends Activity {
 			txt_content = (TextView) findViewById(R.id.txt_con);
 			// Text size is clamped to at least 12, e.g. a stored 10 shows as 12; larger values
 			// pass unchanged.
-			if(val < 12){
-				val = 12;
+			if(textSize < 12){
+				textSize = 12;
 			}
 			if (ur_con == null) {
 
@@ -210,7 +210,7 @@ public class TermsActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 			} 
 			else {
-				txt_content.setTextSize(val);
+				txt_content.setTextSize(textSize);
 				// The content is HTML, so it is rendered rather than shown as raw markup.
 				txt_content.setText(Html.fromHtml(ur_con));
 			}
