@@ -206,7 +206,7 @@ public class InvoiceActivity extends Activity implements SimpleGestureFilter.Sim
         // The registration here pairs with the unregister in onDestroy, so the @Subscribe handlers
         // receive events for the activity's whole life.
         EventBus.getDefault().register(this);
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);

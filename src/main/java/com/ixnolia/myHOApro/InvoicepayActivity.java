@@ -506,7 +506,7 @@ public class InvoicepayActivity extends Activity implements View.OnClickListener
 						public final void onSuccess(String res) {
 							Dialog.dismiss();
 
-							Toast.makeText(getApplicationContext(), res, 1).show();
+							Toast.makeText(getApplicationContext(), res, Toast.LENGTH_LONG).show();
 							Intent intent = new Intent(InvoicepayActivity.this,
 									InvoiceActivity.class);
 							finish();
@@ -518,7 +518,7 @@ public class InvoicepayActivity extends Activity implements View.OnClickListener
 						public void onFailure(Throwable arg0, String res) {
 							Dialog.dismiss();
 							Toast.makeText(getApplicationContext(), "Not Inserted",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 

@@ -9,6 +9,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.ixnolia.library.R;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -76,7 +77,7 @@ public final class ServerUtilities {
 		httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		HttpResponse response = new DefaultHttpClient().execute(httpPost);
 		int status = response.getStatusLine().getStatusCode();
-		if (status != 200) {
+		if (status != HttpStatus.SC_OK) {
 			throw new IOException("Post failed with error code " + status);
 		}
 		return EntityUtils.toString(response.getEntity());
