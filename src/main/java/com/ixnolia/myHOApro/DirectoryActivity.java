@@ -204,8 +204,8 @@ public class DirectoryActivity extends Activity implements
 	String item;
 	Boolean freshLoad = true;
 
-	ArrayList<HashMap<String, String>> eventsList;
-	ArrayList<HashMap<String, String>> eventsListResult;
+	ArrayList<HashMap<String, String>> membersList;
+	ArrayList<HashMap<String, String>> membersListResult;
 	ListView list_view;
 	static TextView txt_notific, txt_invoicenotif, txt_messages, txt_replymsg,
 			txt_eventsnotif, txt_classinotif, txt_contactnotif,
@@ -342,8 +342,8 @@ public class DirectoryActivity extends Activity implements
 		session = new SessionManager(getApplicationContext());
 
 		session.checkLogin();
-		eventsList = new ArrayList<HashMap<String, String>>();
-		eventsListResult = new ArrayList<HashMap<String, String>>();
+		membersList = new ArrayList<HashMap<String, String>>();
+		membersListResult = new ArrayList<HashMap<String, String>>();
 		list_view = (ListView) findViewById(R.id.list);
 		btn_more = (Button) footerView.findViewById(R.id.btn_more);
 		// The footer is added before any adapter is set. Older API levels reject addFooterView
@@ -439,12 +439,12 @@ public class DirectoryActivity extends Activity implements
 				// matches.
 				String searchstr = inputSearch.getText().toString();
 				int textlength = searchstr.length();
-				eventsListResult.clear();
+				membersListResult.clear();
 
-				for (int i = 0; i < eventsList.size(); i++) {
+				for (int i = 0; i < membersList.size(); i++) {
 
 					// matches the typed text against the second word of the name
-					String member_name = eventsList.get(i).get(TAG_NAME)
+					String member_name = membersList.get(i).get(TAG_NAME)
 							.toString();
 					String[] separated = member_name.split("\\s+");
 					search = separated.length > 1 ? separated[1] : separated[0];
@@ -453,15 +453,15 @@ public class DirectoryActivity extends Activity implements
 						if (searchstr
 								.equalsIgnoreCase(search.substring(0,
 										textlength))) {
-							eventsListResult.add(eventsList.get(i));
+							membersListResult.add(membersList.get(i));
 
 							System.out.println("the array list is "
-									+ eventsList.get(i));
+									+ membersList.get(i));
 						}
 					}
 				}
 
-				if (eventsListResult.isEmpty()) {
+				if (membersListResult.isEmpty()) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							"No Items Matched", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -558,11 +558,11 @@ public class DirectoryActivity extends Activity implements
 				item = (String) sideList.getAdapter().getItem(item_pos);
 				System.out.println("ITEM " + item);
 				int textlength = item.equals("All") ? 0 : item.length();
-				eventsListResult.clear();
+				membersListResult.clear();
 				System.out.println(item);
 
-				for (int i = 0; i < eventsList.size(); i++) {
-					String member_name = eventsList.get(i).get(TAG_NAME);
+				for (int i = 0; i < membersList.size(); i++) {
+					String member_name = membersList.get(i).get(TAG_NAME);
 					if (order.equalsIgnoreCase("lastfirst")) {
 						String[] splits = member_name.split(" ");
 						if (splits.length > 1) {
@@ -574,17 +574,17 @@ public class DirectoryActivity extends Activity implements
 						System.out.println("Inside first if");
 						if (item.equalsIgnoreCase(member_name.substring(0,
 								textlength))) {
-							eventsListResult.add(eventsList.get(i));
+							membersListResult.add(membersList.get(i));
 
 							System.out.println("the array list is "
-									+ eventsList.get(i));
+									+ membersList.get(i));
 						} else if (item.equals("All")) {
-							eventsListResult.add(eventsList.get(i));
+							membersListResult.add(membersList.get(i));
 						}
 
 					}
 				}
-				if (eventsListResult.isEmpty()) {
+				if (membersListResult.isEmpty()) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							"No Items Matched", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -865,11 +865,11 @@ public class DirectoryActivity extends Activity implements
 					JSONObject jsonObj = new JSONObject(result);
 
 					JSONArray members = jsonObj.getJSONArray("DirectoryList");
-					// The lists are replaced only once a list has arrived (eventsList here,
-					// eventsListResult below), so after a sort change or More the screen holds only
+					// The lists are replaced only once a list has arrived (membersList here,
+					// membersListResult below), so after a sort change or More the screen holds only
 					// the rows from this response, and a failed load keeps the rows shown and the
 					// lists behind them.
-					eventsList = new ArrayList<HashMap<String, String>>();
+					membersList = new ArrayList<HashMap<String, String>>();
 
 					// The More button is hidden whenever a list parses, whatever its size.
 					DirectoryActivity.this.btn_more.setVisibility(View.GONE);
@@ -894,7 +894,7 @@ public class DirectoryActivity extends Activity implements
 						map.put("name", name);
 						map.put("address", address);
 
-						eventsList.add(map);
+						membersList.add(map);
 
 					}
 					if (members.length() < 10) {
@@ -902,12 +902,12 @@ public class DirectoryActivity extends Activity implements
 					}
 
 					// The adapter is given this copy, and both filters clear and refill it in
-					// place. eventsListResult must stay this same object, or notifyDataSetChanged
+					// place. membersListResult must stay this same object, or notifyDataSetChanged
 					// in the filters would refresh a list the adapter no longer shows.
-					eventsListResult = new ArrayList<HashMap<String, String>>(
-							eventsList);
+					membersListResult = new ArrayList<HashMap<String, String>>(
+							membersList);
 					adapter = new ListViewAdapter(DirectoryActivity.this,
-							eventsListResult);
+							membersListResult);
 					list_view.setAdapter(adapter);
 
 					list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -916,8 +916,8 @@ public class DirectoryActivity extends Activity implements
 								final View view, int position, long id) {
 
 							// Position indexes the filtered list, so a tap after filtering opens
-							// the row as displayed, not the row at that index in eventsList.
-							HashMap<String, String> directory_entry = eventsListResult
+							// the row as displayed, not the row at that index in membersList.
+							HashMap<String, String> directory_entry = membersListResult
 									.get(position);
 
 							Intent intent = new Intent(
