@@ -1216,75 +1216,75 @@ public class HomeActivity extends Activity {
         @SuppressLint({"DefaultLocale", "SimpleDateFormat"})
         @Override
         public View getView(final int i, View view, ViewGroup parent) {
-            final ViewHolder sd1;
+            final ViewHolder holder;
 
             if (view == null) {
                 inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.activity_message_list, parent, false);
-                sd1 = new ViewHolder();
+                holder = new ViewHolder();
 
-                sd1.cla_title = (TextView) view.findViewById(R.id.txt_title1);
-                sd1.user_name = (TextView) view.findViewById(R.id.txt_name1);
-                sd1.txt_message = (TextView) view.findViewById(R.id.txt_message1);
-                sd1.user_image = (ImageView) view.findViewById(R.id.profile_img1);
-                sd1.img_view = (ImageView) view.findViewById(R.id.img_message);
-                sd1.btn_like = (TextView) view.findViewById(R.id.btn_like);
-                sd1.post_date = (TextView) view.findViewById(R.id.txt_time);
-                sd1.btn_flag = (TextView) view.findViewById(R.id.btn_flag);
-                view.setTag(sd1);
+                holder.cla_title = (TextView) view.findViewById(R.id.txt_title1);
+                holder.user_name = (TextView) view.findViewById(R.id.txt_name1);
+                holder.txt_message = (TextView) view.findViewById(R.id.txt_message1);
+                holder.user_image = (ImageView) view.findViewById(R.id.profile_img1);
+                holder.img_view = (ImageView) view.findViewById(R.id.img_message);
+                holder.btn_like = (TextView) view.findViewById(R.id.btn_like);
+                holder.post_date = (TextView) view.findViewById(R.id.txt_time);
+                holder.btn_flag = (TextView) view.findViewById(R.id.btn_flag);
+                view.setTag(holder);
             } else {
-                sd1 = (ViewHolder) view.getTag();
+                holder = (ViewHolder) view.getTag();
             }
             resultp = data.get(i);
 
-            sd1.cla_title.setTextSize(textSize);
-            sd1.user_name.setTextSize(textSize);
-            sd1.txt_message.setTextSize(textSize);
-            sd1.user_name.setTag(i);
-            sd1.cla_title.setTag(i);
-            sd1.btn_like.setTag(i);
-            sd1.btn_flag.setTag(i);
-            sd1.btn_like.setTag(i);
-            sd1.txt_message.setTag(i);
-            sd1.post_date.setTag(i);
-            sd1.user_image.setTag(i);
-            sd1.img_view.setTag(i);
+            holder.cla_title.setTextSize(textSize);
+            holder.user_name.setTextSize(textSize);
+            holder.txt_message.setTextSize(textSize);
+            holder.user_name.setTag(i);
+            holder.cla_title.setTag(i);
+            holder.btn_like.setTag(i);
+            holder.btn_flag.setTag(i);
+            holder.btn_like.setTag(i);
+            holder.txt_message.setTag(i);
+            holder.post_date.setTag(i);
+            holder.user_image.setTag(i);
+            holder.img_view.setTag(i);
 
             String imageUri = resultp.get("thumbnail");
             if (imageUri.contentEquals("note")) {
-                imageLoader.DisplayImage(getResources(), R.drawable.emergency, imageUri, sd1.user_image);
+                imageLoader.DisplayImage(getResources(), R.drawable.emergency, imageUri, holder.user_image);
             } else {
-                imageLoader.DisplayImage(resultp.get("thumbnail"), sd1.user_image);
+                imageLoader.DisplayImage(resultp.get("thumbnail"), holder.user_image);
             }
 
-            sd1.txt_message.setText(resultp.get("id"));
+            holder.txt_message.setText(resultp.get("id"));
             if (resultp.get(TAG_NAME.trim()).equals("")) {
-                sd1.cla_title.setText("");
+                holder.cla_title.setText("");
             } else if (resultp.get(TAG_NAME.trim()).equals("null")) {
-                sd1.cla_title.setText("");
+                holder.cla_title.setText("");
             } else {
-                sd1.cla_title.setText(resultp.get(TAG_NAME.trim()));
+                holder.cla_title.setText(resultp.get(TAG_NAME.trim()));
             }
 
             String dt = resultp.get("created");
-            sd1.post_date.setText(time.GetTime(dt));
+            holder.post_date.setText(time.GetTime(dt));
 
             String app = resultp.get("app");
             if (app != null && app.equals("groups.discussion")) {
-                sd1.user_name.setText("has just started a discussion  " + resultp.get("title"));
+                holder.user_name.setText("has just started a discussion  " + resultp.get("title"));
             } else {
-                sd1.user_name.setText(resultp.get("title"));
+                holder.user_name.setText(resultp.get("title"));
             }
             String likedm = resultp.get(TAG_LIKEMEM);
             if (likedm == null) {
-                sd1.btn_like.setVisibility(View.INVISIBLE);
+                holder.btn_like.setVisibility(View.INVISIBLE);
             } else if (likedm.equals("") || likedm.equals("null")) {
-                sd1.btn_like.setVisibility(View.VISIBLE);
+                holder.btn_like.setVisibility(View.VISIBLE);
                 String label = "Like  " + String.valueOf(0);
-                sd1.btn_like.setText(label);
+                holder.btn_like.setText(label);
             } else {
-                sd1.btn_like.setVisibility(View.VISIBLE);
+                holder.btn_like.setVisibility(View.VISIBLE);
                 StringTokenizer st = new StringTokenizer(likedm, ",");
 
                 int t = 0;
@@ -1296,10 +1296,10 @@ public class HomeActivity extends Activity {
                         label = "Unlike  ";
                     }
                 }
-                sd1.btn_like.setText(label + String.valueOf(t));
+                holder.btn_like.setText(label + String.valueOf(t));
             }
 
-            sd1.btn_like.setOnClickListener(new View.OnClickListener() {
+            holder.btn_like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int position = Integer.parseInt(v.getTag().toString());
@@ -1317,11 +1317,11 @@ public class HomeActivity extends Activity {
                         t++;
                     }
 
-                    likeordislike = sd1.btn_like.getText().toString();
+                    likeordislike = holder.btn_like.getText().toString();
                     if (likeordislike.startsWith("Like")) {
                         likdis = "like";
                         t++;
-                        sd1.btn_like.setText("Unlike  " + String.valueOf(t));
+                        holder.btn_like.setText("Unlike  " + String.valueOf(t));
                         String likmemi = resultp.get(TAG_LIKEMEM);
                         if (likmemi.equals("") || likmemi.equals("null")) {
                             likedmember = userid;
@@ -1340,7 +1340,7 @@ public class HomeActivity extends Activity {
                                 likedmember = likedmember.isEmpty() ? member : likedmember + "," + member;
                             }
                         }
-                        sd1.btn_like.setText("Like  " + String.valueOf(t));
+                        holder.btn_like.setText("Like  " + String.valueOf(t));
 
                     }
 
@@ -1372,22 +1372,22 @@ public class HomeActivity extends Activity {
 
             if ((uimage != null) && !uimage.equals("null")) {
 
-                sd1.img_view.setVisibility(View.VISIBLE);
-                imageLoader.DisplayImage(resultp.get("image"), sd1.img_view);
+                holder.img_view.setVisibility(View.VISIBLE);
+                imageLoader.DisplayImage(resultp.get("image"), holder.img_view);
             } else {
-                sd1.img_view.setVisibility(View.GONE);
+                holder.img_view.setVisibility(View.GONE);
             }
             String flag_user = resultp.get("flaged_user");
             if ((flag_user != null) && !flag_user.isEmpty()) {
-                sd1.btn_flag.setVisibility(View.VISIBLE);
+                holder.btn_flag.setVisibility(View.VISIBLE);
                 uid = resultp.get(TAG_CMID);
                 fid = resultp.get(TAG_ID);
                 if (flag_user.equals(userid)) {
-                    sd1.btn_flag.setText("Flagged");
+                    holder.btn_flag.setText("Flagged");
                 } else {
-                    sd1.btn_flag.setText("Flag");
+                    holder.btn_flag.setText("Flag");
                 }
-                sd1.btn_flag.setOnClickListener(new View.OnClickListener() {
+                holder.btn_flag.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1400,7 +1400,7 @@ public class HomeActivity extends Activity {
                         if (f == 0) {
 
                             f++;
-                            sd1.btn_flag.setText("Flagged");
+                            holder.btn_flag.setText("Flagged");
 
                             HashMap<String, String> mapping = data.get(position);
 
@@ -1427,7 +1427,7 @@ public class HomeActivity extends Activity {
                             String flagdu = resultp.get(TAG_FLAG_USER);
                             if (!flagdu.equals(userid)) {
                                 f++;
-                                sd1.btn_flag.setText("Flagged");
+                                holder.btn_flag.setText("Flagged");
 
                                 HashMap<String, String> mapping = data.get(position);
 
@@ -1458,7 +1458,7 @@ public class HomeActivity extends Activity {
                 });
 
             } else {
-                sd1.btn_flag.setVisibility(View.INVISIBLE);
+                holder.btn_flag.setVisibility(View.INVISIBLE);
             }
 
             return view;
