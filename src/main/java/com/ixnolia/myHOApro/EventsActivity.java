@@ -262,7 +262,7 @@ public class EventsActivity extends Activity implements SimpleGestureFilter.Simp
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date nowDate = new Date();
 		String visitTime = df.format(nowDate);
-		editor.putString("EVENT", String.valueOf(visitTime));
+		editor.putString("EVENT", visitTime);
 		editor.commit();
 
 		userid = sharedpreference.getString("UserID", null);
